@@ -1,0 +1,158 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Intro sequence. Phase 0 plays the star animation once. Phase 1 waits for a music choice. Phase 2
+ * plays the tiger animation once and then opens the game screen.
+ */
+public final class IntroScene extends Scene implements AnimationListener {
+
+
+	private Animation starAnim, musicAnim, tigerAnim;
+	private Image[] images;
+	private Display display;
+	private int phase = 0;
+	
+	
+	public IntroScene() {
+		display = Display.getInstance();
+	}
+
+	public final int getStageCount() {
+		return 1;
+	}
+
+	/**
+	 * Any failure, including running out of memory while decoding images, is reported to the
+	 * display and turns into a false return.
+	 */
+	public final boolean loadResources(int stage) {
+		try {
+			SpriteAtlas atlas = SpriteAtlas.load("/xjoy/xjoy.ant");
+			starAnim = atlas.findSprite("星级");
+			musicAnim = atlas.findSprite("音乐");
+			tigerAnim = atlas.findSprite("老虎机");
+			// Both one-shot animations report to this scene, and onComplete uses their completion
+			// to advance the phase. The music animation has no listener and is never ticked.
+			starAnim.listener = this;
+			tigerAnim.listener = this;
+			starAnim.setLoopCount(1);
+			tigerAnim.setLoopCount(1);
+			
+			BinaryResource bin = new BinaryResource("/xjoy/xjoy.bin");
+			images = new Image[bin.getCount()];
+			for (int i = 0; i < images.length; i++) {
+				byte[] data = bin.getData(i);
+				images[i] = Image.createImage(data, 0, data.length);
+			}
+			starAnim.start();
+			return true;
+		} catch (Throwable e) {
+			display.showError(e, "Xjoy.loadResource(" + stage + ")");
+			System.gc();
+			return false;
+		}
+	}
+
+	public final void paint(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, display.width, display.height);
+		switch (phase) {
+			case 0:
+				starAnim.drawFrame(g, images, 0, 0, 0, 0, display.width, display.height,null);
+				break;
+			case 1:
+				musicAnim.drawFrame(g, images, 0, 0, 0, 0, display.width, display.height,null);
+				break;
+			case 2:
+				tigerAnim.drawFrame(g, images, 0, 0, 0, 0, display.width, display.height,null);
+				break;
+		}
+	}
+
+	public final void paintBackground(Graphics g, int scrollX, int scrollY) {
+		g.setColor(0);
+		g.fillRect(0, 0, display.width, display.height);
+	}
+
+	/**
+	 * Only the animation of the current phase is advanced. Phase 1 stays on a static frame until a
+	 * key is pressed.
+	 */
+	public final void refresh() {
+		switch (phase) {
+			case 0:
+				starAnim.tick();
+				break;
+			case 2:
+				tigerAnim.tick();
+				break;
+		}
+		
+		((Canvas) display).repaint();
+		((Canvas) display).serviceRepaints();
+	}
+	
+	/**
+	 * Keys are ignored outside phase 1. A key value of 0 means no key.
+	 */
+	public final void handleKeyPress(int key) {
+		
+		if (key == 0)
+			return;
+		
+		switch (phase) {
+			case 0:
+				break;
+			case 1:
+				switch (key) {
+					case 131072: // with music
+						Music.load("/xjoy/xjoy.mid");
+						Music.setVolume(1);
+						Music.setMuted(false);
+						phase = 2;
+						tigerAnim.start();
+						break;
+					case 262144: // without music
+						Music.setMuted(true);
+						phase = 2;
+						tigerAnim.start();
+						break;
+				}
+				break;
+			case 2:
+				break;
+		}
+	}
+	
+	public final void pauseGame() {
+		display.pause();
+	}
+	
+	public final void resumeGame() {
+		display.resume();
+	}
+	
+	public final void onLoop(Animation animation) {
+	}
+	
+	/**
+	 * Completion in phase 0 moves to the music choice. Completion in phase 2 replaces this scene
+	 * with the game.
+	 */
+	public final void onComplete() {
+		switch (phase) {
+			case 0:
+				phase = 1;
+				break;
+			case 2:
+				GameScreen g=new GameScreen(0);
+	            display.setScreen(g);
+				break;
+		}
+	}
+	
+}

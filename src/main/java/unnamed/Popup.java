@@ -1,0 +1,89 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Short-lived image or text that drifts sideways and rises, then falls back.
+ */
+public final class Popup {
+
+	public int offsetX;
+	private int type;
+	private int imageIndex;
+	private int originX;
+	private int originY;
+	private int driftX;
+	private int driftY;
+	private int limitY;
+	private int speedX;
+	private int gravity;
+	private String text;
+	private Screen screen;
+
+
+	public Popup(int type, int direction, int imageIndex, int offsetX, int originX, int originY) {
+		this.type = type;
+		this.imageIndex = imageIndex;
+
+		this.offsetX = offsetX;
+		this.originX = originX;
+		this.originY = originY;
+
+		screen = Screen.getInstance();
+
+		// Direction 1 drifts left, 2 drifts right, anything else stays in place.
+		speedX = (direction == 1)
+			? (-Util.random(Config.popupMinSpeed, Config.popupMaxSpeed))
+			: (direction == 2)
+				? Util.random(Config.popupMinSpeed, Config.popupMaxSpeed)
+				: 0;
+		gravity = Config.popupLift;
+
+		// driftY is still 0 here, so the limit is the starting height.
+		limitY = driftY;
+	}
+
+	public Popup(int type, int direction, String text, int offsetX, int originX, int originY) {
+		this.type = type;
+		this.text = text;
+
+		this.offsetX = offsetX;
+		this.originX = originX;
+		this.originY = originY;
+
+		screen = Screen.getInstance();
+
+		speedX = (direction == 1)
+			? (-Util.random(Config.popupMinSpeed, Config.popupMaxSpeed))
+			: (direction == 2)
+				? Util.random(Config.popupMinSpeed, Config.popupMaxSpeed)
+				: 0;
+		gravity = Config.popupLift;
+
+		limitY = driftY;
+	}
+
+	/**
+	 * Returns false once the popup falls below its start. With lift 3 and popupGravity -1, driftY
+	 * runs -3, -5, -6, -6, -5, -3, 0, 4: seven true results, then false.
+	 */
+	public final boolean advance() {
+		driftX += speedX;
+		driftY -= gravity;
+		gravity += Config.popupGravity;
+
+		return driftY <= limitY;
+	}
+
+	public final void render(Graphics graphics, int x, int y, Renderer renderer) {
+		// type 3 is a text popup, every other type draws an image
+		if (type == 3) {
+			graphics.setColor(16777215);
+			graphics.setClip(0, 0, screen.width, screen.height);
+			// 17 equals Graphics.TOP | Graphics.HCENTER.
+			Screen.drawText(graphics, 0, text, x + originX + driftX, y + originY + driftY, 17);
+		} else {
+			renderer.draw(graphics, x + originX + driftX, y + originY + driftY, imageIndex, type);
+		}
+	}
+}
