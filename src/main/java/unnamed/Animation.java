@@ -32,7 +32,7 @@ public final class Animation extends Ticker {
 		// Taking the interval from frameIndex assumes that index is valid whenever there are
 		// frames.
 		if (frames.length > 0)
-			interval = frames[frameIndex].duration;
+			duration = frames[frameIndex].duration;
 	}
 	
 	public final void setLoopCount(int loopCount) throws IllegalArgumentException {
@@ -41,12 +41,12 @@ public final class Animation extends Ticker {
 		this.loopCount = loopCount;
 	}
 	
-	public final void tick() {
-		if (!paused && getRemaining() == 0L)
+	public final void update() {
+		if (!paused && remaining() == 0L)
 			advance();
 	}
 	
-	public final Frame getFrame() {
+	public final Frame currentAction() {
 		return frames.length > 0 ? frames[frameIndex] : null;
 	}
 	
@@ -59,7 +59,7 @@ public final class Animation extends Ticker {
 		if (frames.length > 0) {
 			boolean pause = paused;
 			frameIndex = index;
-			interval = frames[frameIndex].duration;
+			duration = frames[frameIndex].duration;
 			super.reset();
 			if (!pause)
 				start();
@@ -88,11 +88,11 @@ public final class Animation extends Ticker {
 				if (loopCount == 0) { // checked after onLoop, which may change loopCount
 					if (listener != null)
 						listener.onComplete();
-					stop();
+					pause();
 					return;
 				}
 			}
-			interval = frames[frameIndex].duration;
+			duration = frames[frameIndex].duration;
 			super.reset();
 			if (!pause)
 				start();
@@ -105,7 +105,7 @@ public final class Animation extends Ticker {
 	
 	public final void drawFrame(Graphics g, Image[] images, int ox, int oy, int minX, int minY, int maxX, int maxY, DrawFilter filter) {
 		if (frames.length > 0)
-			frames[frameIndex].getGraphic().draw(g, images, ox + frames[frameIndex].offsetX, oy + frames[frameIndex].offsetY, minX, minY, maxX, maxY, frames[frameIndex].transform, filter);
+			frames[frameIndex].currentFrame().draw(g, images, ox + frames[frameIndex].offsetX, oy + frames[frameIndex].offsetY, minX, minY, maxX, maxY, frames[frameIndex].transform, filter);
 	}
 	
 	public final boolean equals(Object obj) {

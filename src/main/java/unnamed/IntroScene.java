@@ -21,7 +21,7 @@ public final class IntroScene extends Scene implements AnimationListener {
 		display = Display.getInstance();
 	}
 
-	public final int getStageCount() {
+	public final int getResourceCount() {
 		return 1;
 	}
 
@@ -29,7 +29,7 @@ public final class IntroScene extends Scene implements AnimationListener {
 	 * Any failure, including running out of memory while decoding images, is reported to the
 	 * display and turns into a false return.
 	 */
-	public final boolean loadResources(int stage) {
+	public final boolean loadResource(int stage) {
 		try {
 			SpriteAtlas atlas = SpriteAtlas.load("/xjoy/xjoy.ant");
 			starAnim = atlas.findSprite("星级");
@@ -51,7 +51,7 @@ public final class IntroScene extends Scene implements AnimationListener {
 			starAnim.start();
 			return true;
 		} catch (Throwable e) {
-			display.showError(e, "Xjoy.loadResource(" + stage + ")");
+			display.reportError(e, "Xjoy.loadResource(" + stage + ")");
 			System.gc();
 			return false;
 		}
@@ -59,36 +59,36 @@ public final class IntroScene extends Scene implements AnimationListener {
 
 	public final void paint(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, display.width, display.height);
+		g.fillRect(0, 0, display.screenWidth, display.screenHeight);
 		switch (phase) {
 			case 0:
-				starAnim.drawFrame(g, images, 0, 0, 0, 0, display.width, display.height,null);
+				starAnim.drawFrame(g, images, 0, 0, 0, 0, display.screenWidth, display.screenHeight,null);
 				break;
 			case 1:
-				musicAnim.drawFrame(g, images, 0, 0, 0, 0, display.width, display.height,null);
+				musicAnim.drawFrame(g, images, 0, 0, 0, 0, display.screenWidth, display.screenHeight,null);
 				break;
 			case 2:
-				tigerAnim.drawFrame(g, images, 0, 0, 0, 0, display.width, display.height,null);
+				tigerAnim.drawFrame(g, images, 0, 0, 0, 0, display.screenWidth, display.screenHeight,null);
 				break;
 		}
 	}
 
-	public final void paintBackground(Graphics g, int scrollX, int scrollY) {
+	public final void paintLoadingScreen(Graphics g, int scrollX, int scrollY) {
 		g.setColor(0);
-		g.fillRect(0, 0, display.width, display.height);
+		g.fillRect(0, 0, display.screenWidth, display.screenHeight);
 	}
 
 	/**
 	 * Only the animation of the current phase is advanced. Phase 1 stays on a static frame until a
 	 * key is pressed.
 	 */
-	public final void refresh() {
+	public final void update() {
 		switch (phase) {
 			case 0:
-				starAnim.tick();
+				starAnim.update();
 				break;
 			case 2:
-				tigerAnim.tick();
+				tigerAnim.update();
 				break;
 		}
 		
@@ -99,7 +99,7 @@ public final class IntroScene extends Scene implements AnimationListener {
 	/**
 	 * Keys are ignored outside phase 1. A key value of 0 means no key.
 	 */
-	public final void handleKeyPress(int key) {
+	public final void onKeyPressed(int key) {
 		
 		if (key == 0)
 			return;
@@ -128,12 +128,12 @@ public final class IntroScene extends Scene implements AnimationListener {
 		}
 	}
 	
-	public final void pauseGame() {
-		display.pause();
+	public final void lockDisplay() {
+		display.lock();
 	}
 	
-	public final void resumeGame() {
-		display.resume();
+	public final void unlockDisplay() {
+		display.unlock();
 	}
 	
 	public final void onLoop(Animation animation) {
@@ -150,7 +150,7 @@ public final class IntroScene extends Scene implements AnimationListener {
 				break;
 			case 2:
 				GameScreen g=new GameScreen(0);
-	            display.setScreen(g);
+	            display.setScene(g);
 				break;
 		}
 	}

@@ -66,11 +66,11 @@ public final class Inventory {
 		return null;
 	}
 	
-	public final Vector getBucket(int kind) {
+	public final Vector getList(int kind) {
 		return buckets[kind];
 	}
 	
-	public final int countOf(Item item) {
+	public final int count(Item item) {
 		Vector bucket = buckets[item.kind];
 		for (int i = 0; i < bucket.size(); i++) {
 			Item clone;
@@ -96,7 +96,7 @@ public final class Inventory {
 			int n = 0;
 			// Assumes randomInt includes both ends, so x falls in 1..count. For example, with 3
 			// matches, x = 2 selects the second match.
-			int x = MathUtil.randomInt(1, count);
+			int x = MathUtil.random(1, count);
 			for (int i = 0; i < bucket.size(); i++) {
 				Item item;
 				if ((item = (Item)bucket.elementAt(i)).group == kind)

@@ -78,8 +78,8 @@ public final class MenuScreen {
     private int starRating = 4;
     private boolean showHint = true;
     public boolean listMode;
-    public boolean menuOpen;
-    public boolean popupOpen;
+    public boolean menuVisible;
+    public boolean tradeVisible;
     public boolean messageOpen;
     public boolean purchaseOpen;
     private boolean messageOnlyOk;
@@ -113,7 +113,7 @@ public final class MenuScreen {
     private Player player;
     private Inventory itemBag;
     private Inventory shopBag;
-    private Navigator navigator;
+    private RolePlayingCanvas navigator;
     private String[] options;
     private int optionIndex;
     private String yesAction;
@@ -123,7 +123,7 @@ public final class MenuScreen {
      * Builds every sprite lookup up front, so draw code can index the arrays without null checks.
      * The string tables must load before setMode(8) at the end, because later modes read them.
      */
-    public MenuScreen(SpriteAtlas atlas, Image[] images, Navigator navigator, Player player) throws IOException {
+    public MenuScreen(SpriteAtlas atlas, Image[] images, RolePlayingCanvas navigator, Player player) throws IOException {
         this.navigator = navigator;
         this.images = images;
         this.player = player;
@@ -280,14 +280,14 @@ public final class MenuScreen {
         arrowIcons[7] = atlas.findSprite("\u53f3\u4e0b\u6307\u793a");
         // The arrow animations start playing here and advance in update(), so drawArrow always
         // shows a running animation.
-        arrowIcons[0].play();
-        arrowIcons[1].play();
-        arrowIcons[2].play();
-        arrowIcons[3].play();
-        arrowIcons[4].play();
-        arrowIcons[5].play();
-        arrowIcons[6].play();
-        arrowIcons[7].play();
+        arrowIcons[0].start();
+        arrowIcons[1].start();
+        arrowIcons[2].start();
+        arrowIcons[3].start();
+        arrowIcons[4].start();
+        arrowIcons[5].start();
+        arrowIcons[6].start();
+        arrowIcons[7].start();
         loadStringTables();
         itemBag = player.inventory;
         // The help text is paged once, at width 140. Mode 10 scrolls through this fixed array.
@@ -304,7 +304,7 @@ public final class MenuScreen {
         // and 2 is VCENTER. For example, width 176 with flags 3 gives originX = anchorX - 88.
         int originX = anchorX - ((anchorFlags & 8) != 0 ? width : (anchorFlags & 1) != 0 ? width >> 1 : 0);
         int originY = anchorY - ((anchorFlags & 0x20) != 0 ? height : (anchorFlags & 2) != 0 ? height >> 1 : 0);
-        if (popupOpen) {
+        if (tradeVisible) {
             if (purchaseOpen) {
                 drawOptionList(graphics, display.screenWidth - 100 >> 1, display.screenHeight - 80 >> 1);
                 return;
@@ -334,7 +334,7 @@ public final class MenuScreen {
             drawConfirmOptionsLabel(graphics, display.screenWidth - 100 >> 1, display.screenHeight - 80 >> 1);
             return;
         }
-        if (menuOpen) {
+        if (menuVisible) {
             if (mode == 8) {
                 drawMainMenu(graphics, null, choice, originX, originY);
             } else if (mode == 0) {
@@ -603,7 +603,7 @@ public final class MenuScreen {
                 int attrY = dividerY + 7;
                 // The attribute order matches spendPoint, restoreStats and the statIndex values
                 // 0-3.
-                int[] attrValues = {player.strength, player.stamina, player.toughness, player.will};
+                int[] attrValues = {player.strength, player.engineering, player.constitution, player.willpower};
                 for (int attr = 0; attr < 4; attr++) {
                     cond = labels[54 + attr].currentAction().currentFrame();
                     cond.draw(graphics, images, contentX, attrY + attr * 16, contentX, attrY + attr * 16, cond.width, cond.height, null, null);
@@ -1132,9 +1132,9 @@ public final class MenuScreen {
                     // Snapshots the attributes and free points. Cancelling the point spend
                     // restores exactly these values.
                     savedStatA = player.strength;
-                    savedStatB = player.stamina;
-                    savedStatC = player.toughness;
-                    savedStatD = player.will;
+                    savedStatB = player.engineering;
+                    savedStatC = player.constitution;
+                    savedStatD = player.willpower;
                     savedPoints = player.freePoints;
                     width = 176;
                     height = 204;
@@ -1194,7 +1194,7 @@ public final class MenuScreen {
                     height = 204;
                     break;
                 case 8:
-                    popupOpen = false;
+                    tradeVisible = false;
                     messageOpen = false;
                     width = 45;
                     height = 180;
@@ -1250,21 +1250,21 @@ public final class MenuScreen {
      */
     private void loadStringTables() {
         try {
-            skillTable = new String[StringFile.count("/str/skill.str")][];
+            skillTable = new String[TextTable.count("/str/skill.str")][];
             for (int i = 0; i < skillTable.length; i++) {
-                String s = StringFile.line("/str/skill.str", i);
+                String s = TextTable.readEntry("/str/skill.str", i);
                 skillTable[i] = MathUtil.split(s, "/");
             }
 
-            talentTable = new String[StringFile.count("/str/talent.str")][];
+            talentTable = new String[TextTable.count("/str/talent.str")][];
             for (int i = 0; i < talentTable.length; i++) {
-                String s = StringFile.line("/str/talent.str", i);
+                String s = TextTable.readEntry("/str/talent.str", i);
                 talentTable[i] = MathUtil.split(s, "/");
             }
 
-            prayerTable = new String[StringFile.count("/str/prayer.str")][];
+            prayerTable = new String[TextTable.count("/str/prayer.str")][];
             for (int i = 0; i < prayerTable.length; i++) {
-                String s = StringFile.line("/str/prayer.str", i);
+                String s = TextTable.readEntry("/str/prayer.str", i);
                 prayerTable[i] = MathUtil.split(s, "/");
             }
         } catch (Exception e) {
@@ -1372,7 +1372,7 @@ public final class MenuScreen {
         textScroll = 0;
         scrollPending = true;
         String suffix;
-        if (prayerIndex == 0 && Navigator.isEnhanceActive()) {
+        if (prayerIndex == 0 && RolePlayingCanvas.isEnhanceActive()) {
             suffix = "(\u5df2\u5f00\u542f) \n";
         } else {
             suffix = "   \n";
@@ -1489,7 +1489,7 @@ public final class MenuScreen {
      * fire and 262144 is back. Open dialogs take keys first, then the page.
      */
     public final void onKeyPressed(int key) {
-        if (popupOpen) {
+        if (tradeVisible) {
             if (purchaseOpen) {
                 switch (key) {
                     case 1:
@@ -1516,7 +1516,7 @@ public final class MenuScreen {
                         optionIndex = (optionIndex + 1) % options.length;
                         return;
                     case 262144:
-                        popupOpen = false;
+                        tradeVisible = false;
                         break;
                     default:
                         break;
@@ -1902,7 +1902,7 @@ public final class MenuScreen {
             }
             return;
         }
-        if (menuOpen) {
+        if (menuVisible) {
             switch (mode) {
                 case 0:
                     switch (subMode) {
@@ -2615,7 +2615,7 @@ public final class MenuScreen {
                                     return;
                                 case 4:
                                     Music.stop();
-                                    display.setScreen(new GameScreen(0));
+                                    display.setScene(new GameScreen(0));
                                     break;
                                 default:
                                     break;
@@ -2926,7 +2926,7 @@ public final class MenuScreen {
                                         case 0:
                                             // Tier 0 runs its script only when enhancement is not
                                             // already active.
-                                            if (!Navigator.isEnhanceActive()) {
+                                            if (!RolePlayingCanvas.isEnhanceActive()) {
                                                 navigator.runScript(Game.prayerScripts[0], null);
                                                 break;
                                             }
@@ -3056,10 +3056,10 @@ public final class MenuScreen {
                                     if (entryIndex == 0) {
                                         // Entry 0 saves to the chosen slot. Entry 1 loads, and
                                         // only from a filled slot.
-                                        navigator.save(leftIndex);
+                                        navigator.requestSave(leftIndex);
                                     } else if (entryIndex == 1 && Game.saveSlots[rightIndex] != null) {
                                         Music.stop();
-                                        display.setScreen(new GameScreen(Game.saveSlots[rightIndex], false));
+                                        display.setScene(new RolePlayingCanvas(Game.saveSlots[rightIndex], false));
                                     }
                                 }
                                 closeDialog();
@@ -3129,7 +3129,7 @@ public final class MenuScreen {
                             return;
                         case 262144:
                             choice = 0;
-                            menuOpen = false;
+                            menuVisible = false;
                             navigator.runScript(Game.menuScripts[2], null);
                             break;
                         default:
@@ -3207,7 +3207,7 @@ public final class MenuScreen {
      * Key repeat only reaches the help page, so holding a key scrolls text but not menus.
      */
     public final void onKeyRepeat(int key) {
-        if (!popupOpen && !messageOpen && menuOpen && mode == 10) {
+        if (!tradeVisible && !messageOpen && menuVisible && mode == 10) {
             onKeyPressed(key);
         }
     }
@@ -3285,7 +3285,7 @@ public final class MenuScreen {
     }
 
     public final void drawArrow(Graphics graphics, int x, int y, int direction) {
-        arrowIcons[direction].draw(graphics, images, x, y, 0, 0, display.screenWidth, display.screenHeight, null);
+        arrowIcons[direction].drawFrame(graphics, images, x, y, 0, 0, display.screenWidth, display.screenHeight, null);
     }
 
     public final void drawTimeLabel(Graphics graphics, int x, int y, int index) {
@@ -3879,15 +3879,15 @@ public final class MenuScreen {
                     player.freePoints = player.freePoints - 1;
                     break;
                 case 1:
-                    player.setStamina(player.stamina + 1);
+                    player.setEngineering(player.engineering + 1);
                     player.freePoints = player.freePoints - 1;
                     break;
                 case 2:
-                    player.setToughness(player.toughness + 1);
+                    player.setConstitution(player.constitution + 1);
                     player.freePoints = player.freePoints - 1;
                     break;
                 case 3:
-                    player.setWill(player.will + 1);
+                    player.setWillpower(player.willpower + 1);
                     player.freePoints = player.freePoints - 1;
                     break;
                 default:
@@ -3916,9 +3916,9 @@ public final class MenuScreen {
         }
 
         // The rolled ids are copied to the player and all extra talent levels are reset to 0.
-        player.extraTalent1 = slots[4];
-        player.extraTalent2 = slots[5];
-        player.extraTalent3 = slots[6];
+        player.firstTalent = slots[4];
+        player.secondTalent = slots[5];
+        player.thirdTalent = slots[6];
         player.setTalentCombo(0);
         player.setTalentBlink(0);
         player.setTalentArmorBreak(0);
@@ -3938,25 +3938,25 @@ public final class MenuScreen {
 
     private void restoreStats() {
         player.setStrength(savedStatA);
-        player.setStamina(savedStatB);
-        player.setToughness(savedStatC);
-        player.setWill(savedStatD);
+        player.setEngineering(savedStatB);
+        player.setConstitution(savedStatC);
+        player.setWillpower(savedStatD);
         player.freePoints = savedPoints;
     }
 
     private void saveStats() {
         savedStatA = player.strength;
-        savedStatB = player.stamina;
-        savedStatC = player.toughness;
-        savedStatD = player.will;
+        savedStatB = player.engineering;
+        savedStatC = player.constitution;
+        savedStatD = player.willpower;
         savedPoints = player.freePoints;
     }
 
     public final void startIconAnim() {
-        menuIcons[1].setAction(0);
-        menuIcons[1].setLoops(1);
-        menuIcons[1].rewind();
-        menuIcons[1].play();
+        menuIcons[1].setFrame(0);
+        menuIcons[1].setLoopCount(1);
+        menuIcons[1].reset();
+        menuIcons[1].start();
     }
 
     private void drawOptionList(Graphics graphics, int x, int y) {
@@ -4005,9 +4005,9 @@ public final class MenuScreen {
         shopBag = inventory;
         options = new String[]{"\u8d2d\u4e70", "\u5356\u51fa"};
         listMode = false;
-        menuOpen = false;
+        menuVisible = false;
         messageOpen = false;
-        popupOpen = true;
+        tradeVisible = true;
         purchaseOpen = true;
         optionIndex = openBuy ? 0 : 1;
         width = 100;
@@ -4033,8 +4033,8 @@ public final class MenuScreen {
         noAction = rightListener;
         options = new String[]{leftOption, rightOption};
         listMode = false;
-        menuOpen = false;
-        popupOpen = false;
+        menuVisible = false;
+        tradeVisible = false;
         messageOpen = true;
         messageOnlyOk = false;
         optionIndex = 0;

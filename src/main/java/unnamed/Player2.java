@@ -1,8 +1,10 @@
 package unnamed;
 
 /**
- * Hero combatant whose stats come from HeroData. messages holds the full-health (0), win (1) and
- * tier (2) lines; null keeps it silent.
+ * The hero: on the map the walking sprite (states 0 stand, 1 walk, 2 run, 3 jump; animations
+ * "<stand|walk|run|jump|push|stairs>_<up|down|left|right>"), in battle the combatant whose stats
+ * come from the map's Player. messages holds the full-health (0), win (1) and tier (2) lines;
+ * null keeps it silent.
  */
 public final class Player2 extends Entity {
 
@@ -10,8 +12,26 @@ public final class Player2 extends Entity {
 
 	private int currentIndex;
 
+	private static final String[] STATES = { "stand", "walk", "run", "jump" };
+	public int state;
+	public boolean busy;
+	public AnimationListener animationListener;
+	private SpriteAtlas atlas;
+	private RolePlayingCanvas host;
+	private Guard pushing;
+	private boolean stairs;
+	private Zone lastZone;
+	private Component lastOwner;
 
-	public Player2(Assets assets, Stage stage, HeroData hero, String[] messages) {
+
+	public Player2(SpriteAtlas atlas, RolePlayingCanvas host, int x, int y) {
+		super(atlas, "stand_down", x, y, null);
+		this.atlas = atlas;
+		this.host = host;
+	}
+
+
+	public Player2(SpriteAtlas assets, Stage stage, Player hero, String[] messages) {
 		super(assets, hero.spriteName, hero.startX, hero.startY, stage);
 		moves = hero.moves;
 		upgrades = hero.upgrades;
@@ -30,15 +50,15 @@ public final class Player2 extends Entity {
 
 		logger.log(new StringBuffer().append("lv=").append(hero.level).toString());
 		logger.log(new StringBuffer().append("str=").append(hero.strength).toString());
-		logger.log(new StringBuffer().append("eng=").append(hero.energy).toString());
+		logger.log(new StringBuffer().append("eng=").append(hero.engineering).toString());
 		logger.log(new StringBuffer().append("con=").append(hero.constitution).toString());
 		logger.log(new StringBuffer().append("wil=").append(hero.willpower).toString());
 
-		attack = hero.baseAttack + hero.attackBonus();
-		defense = hero.baseDefense + hero.defenseBonus();
+		attack = hero.baseAttack + hero.bonusAttack();
+		defense = hero.baseDefense + hero.bonusDefense();
 		magic = hero.baseMagic + hero.magicBonus();
-		accuracy = hero.baseAccuracy + hero.accuracyBonus();
-		evasion = hero.baseEvasion + hero.evasionBonus();
+		accuracy = hero.baseParry + hero.bonusParry();
+		evasion = hero.baseDodge + hero.bonusDodge();
 		speed = hero.getSpeed();
 		vitality = hero.baseVitality + hero.vitalityBonus();
 		stamina = hero.baseStamina + hero.staminaBonus();
@@ -53,16 +73,16 @@ public final class Player2 extends Entity {
 		drainChance = hero.baseDrainChance();
 		regenChance = hero.baseRegenChance();
 		equip(hero.equipment);
-		critTier = hero.critTier;
-		blockTier = hero.blockTier;
-		counterTier = hero.counterTier;
-		dodgeTier = hero.dodgeTier;
-		stunTier = hero.stunTier;
-		drainTier = hero.drainTier;
-		regenTier = hero.regenTier;
+		critTier = hero.talentValor;
+		blockTier = hero.talentReckless;
+		counterTier = hero.talentCounter;
+		dodgeTier = hero.talentBlink;
+		stunTier = hero.talentArmorBreak;
+		drainTier = hero.talentCombo;
+		regenTier = hero.talentRevenge;
 
 		// Each tier from 1 to 3 adds a fixed bonus; any other value adds nothing.
-		switch (hero.accuracyTier) {
+		switch (hero.talentParry) {
 			case 1:
 				accuracy += 3;
 				break;
@@ -76,7 +96,7 @@ public final class Player2 extends Entity {
 				break;
 		}
 
-		switch (hero.evasionTier) {
+		switch (hero.talentDodge) {
 			case 1:
 				evasion += 3;
 				break;
@@ -266,7 +286,7 @@ public final class Player2 extends Entity {
 		// Attack 57 gives a spread of 5 on either side. Below 10 the spread is 0 and damage is
 		// fixed.
 		int spread = attack / 10;
-		return attack + Util.random(-spread, spread);
+		return attack + MathUtil.random(-spread, spread);
 	}
 
 	public final void onEnter() {
@@ -299,5 +319,168 @@ public final class Player2 extends Entity {
 		if (messages != null) {
 			battle.say(messages[1], null);
 		}
+	}
+
+	public static boolean isRunMode() {
+		return Game.runMode;
+	}
+
+	/**
+	 * force sets the state's animation again even when the state is unchanged; animate false
+	 * holds it on its first frame.
+	 */
+	public final void setState(int state, boolean force, boolean animate) {
+		if (state != this.state)
+			stairs = false;
+		this.state = state;
+		refreshAnimation(force);
+		if (animate)
+			animation.start();
+		else {
+			animation.setFrame(0);
+			animation.pause();
+		}
+	}
+
+	public final void setDirection(int direction) {
+		if (direction > 0) {
+			this.direction = direction;
+			refreshAnimation(false);
+		}
+	}
+
+	private void refreshAnimation(boolean force) {
+		if (busy)
+			return;
+		String dir = direction == 1 ? "up" : direction == 4 ? "left" : direction == 8 ? "right" : "down";
+		String name = (pushing != null ? "push" : stairs ? "stairs" : STATES[state]) + "_" + dir;
+		if (atlas.findSprite(name) == null)
+			name = STATES[Math.min(state, 2)] + "_" + dir;
+		if (force || animation == null || !animation.name.equals(name)) {
+			setAnimation(atlas.findSprite(name).copy());
+			animation.listener = animationListener;
+		}
+	}
+
+	public final boolean isPushing() {
+		return pushing != null;
+	}
+
+	public final void release() {
+		pushing = null;
+		refreshAnimation(false);
+	}
+
+	public final void resetState() {
+		pushing = null;
+		busy = false;
+		stairs = false;
+		lastZone = null;
+		state = 0;
+	}
+
+	/**
+	 * The block right in front: a raised pushable one is taken to push, another one is raised or
+	 * lowered. True if the block was in front.
+	 */
+	public final boolean interact(Guard guard) {
+		if (guard.locked || !inFront(guard))
+			return false;
+		if (guard.pushable && guard.isRaised()) {
+			pushing = guard;
+			refreshAnimation(false);
+		} else
+			guard.setRaised(!guard.isRaised());
+		return true;
+	}
+
+	/**
+	 * Pushes a block in front one block length on.
+	 */
+	public final void push(Guard guard) {
+		int[] box = guard.getBox();
+		if (box != null && guard.pushable && !guard.locked && inFront(guard)) {
+			guard.move(host.map.layers[1], direction, direction > 2 ? box[2] : box[3], 0, 0, false, false, false);
+			guard.pushed = true;
+		}
+	}
+
+	private boolean inFront(Guard guard) {
+		int[] box = getBox(), other = guard.getBox();
+		if (box == null || other == null)
+			return false;
+		box[0] += direction == 4 ? -4 : direction == 8 ? 4 : 0;
+		box[1] += direction == 1 ? -4 : direction == 2 ? 4 : 0;
+		return Sprite.overlap(box, other[0], other[1], other[2], other[3]);
+	}
+
+	/**
+	 * A pushed block goes first; turning away lets it go.
+	 */
+	public final void move(SpriteMap layer, int dir, int speed, int tolerance, int speed2, boolean ghost, boolean unbounded, boolean path) {
+		if (pushing != null) {
+			if (dir != direction)
+				release();
+			else {
+				pushing.move(layer, dir, speed, 0, 0, false, false, false);
+				pushing.pushed = true;
+			}
+		}
+		super.move(layer, dir, speed, pushing != null ? 0 : tolerance, speed2, ghost, unbounded, path);
+	}
+
+	/**
+	 * Runs the script of a zone the hero has just stepped into, with the zone's sprite as parent.
+	 */
+	protected final void enterZones(SpriteMap layer) {
+		Zone[] hit = new Zone[1];
+		Component owner = null;
+		for (int i = 0; i < layer.getSpriteCount() && owner == null; i++) {
+			Component c = layer.getSprite(i);
+			if (c instanceof Sprite && intersects((Sprite)c, true, hit))
+				owner = c;
+		}
+		if (owner == null)
+			lastZone = null;
+		else if (owner != lastOwner || !hit[0].equals(lastZone)) {
+			lastZone = hit[0];
+			lastOwner = owner;
+			host.runScript(hit[0].name, owner);
+		}
+	}
+
+	public final void startStairs() {
+		stairs = true;
+		refreshAnimation(false);
+	}
+
+	/**
+	 * Plays the animation once; the hero is busy until it ends.
+	 */
+	public final void playAnimation(String name) {
+		setAnimation(atlas.findSprite(name).copy());
+		animation.setLoopCount(1);
+		animation.listener = animationListener;
+		busy = true;
+	}
+
+	public final void setSequence(String name, int loops) {
+		setAnimation(atlas.findSprite(name).copy());
+		animation.setLoopCount(loops);
+		animation.listener = animationListener;
+	}
+
+	public final void setPosition(int x, int y) {
+		setX(x);
+		setY(y);
+	}
+
+	public final boolean update() {
+		super.update();
+		if (busy && animation.paused) {
+			busy = false;
+			refreshAnimation(true);
+		}
+		return true;
 	}
 }

@@ -18,7 +18,7 @@ public final class Popup {
 	private int speedX;
 	private int gravity;
 	private String text;
-	private Screen screen;
+	private Display screen;
 
 
 	public Popup(int type, int direction, int imageIndex, int offsetX, int originX, int originY) {
@@ -29,15 +29,15 @@ public final class Popup {
 		this.originX = originX;
 		this.originY = originY;
 
-		screen = Screen.getInstance();
+		screen = Display.getInstance();
 
 		// Direction 1 drifts left, 2 drifts right, anything else stays in place.
 		speedX = (direction == 1)
-			? (-Util.random(Config.popupMinSpeed, Config.popupMaxSpeed))
+			? (-MathUtil.random(Game.popupMinSpeed, Game.popupMaxSpeed))
 			: (direction == 2)
-				? Util.random(Config.popupMinSpeed, Config.popupMaxSpeed)
+				? MathUtil.random(Game.popupMinSpeed, Game.popupMaxSpeed)
 				: 0;
-		gravity = Config.popupLift;
+		gravity = Game.popupLift;
 
 		// driftY is still 0 here, so the limit is the starting height.
 		limitY = driftY;
@@ -51,14 +51,14 @@ public final class Popup {
 		this.originX = originX;
 		this.originY = originY;
 
-		screen = Screen.getInstance();
+		screen = Display.getInstance();
 
 		speedX = (direction == 1)
-			? (-Util.random(Config.popupMinSpeed, Config.popupMaxSpeed))
+			? (-MathUtil.random(Game.popupMinSpeed, Game.popupMaxSpeed))
 			: (direction == 2)
-				? Util.random(Config.popupMinSpeed, Config.popupMaxSpeed)
+				? MathUtil.random(Game.popupMinSpeed, Game.popupMaxSpeed)
 				: 0;
-		gravity = Config.popupLift;
+		gravity = Game.popupLift;
 
 		limitY = driftY;
 	}
@@ -70,7 +70,7 @@ public final class Popup {
 	public final boolean advance() {
 		driftX += speedX;
 		driftY -= gravity;
-		gravity += Config.popupGravity;
+		gravity += Game.popupGravity;
 
 		return driftY <= limitY;
 	}
@@ -79,9 +79,9 @@ public final class Popup {
 		// type 3 is a text popup, every other type draws an image
 		if (type == 3) {
 			graphics.setColor(16777215);
-			graphics.setClip(0, 0, screen.width, screen.height);
+			graphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
 			// 17 equals Graphics.TOP | Graphics.HCENTER.
-			Screen.drawText(graphics, 0, text, x + originX + driftX, y + originY + driftY, 17);
+			Display.drawText(graphics, 0, text, x + originX + driftX, y + originY + driftY, 17);
 		} else {
 			renderer.draw(graphics, x + originX + driftX, y + originY + driftY, imageIndex, type);
 		}

@@ -170,8 +170,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			npcTalk = new String[Game.npcCount][];
 			npcs = new Npc[Game.npcCount];
 			
-			screenWidth = display.width;
-			screenHeight = display.height;
+			screenWidth = display.screenWidth;
+			screenHeight = display.screenHeight;
 			centerX = display.centerX;
 			centerY = display.centerY;
 			virtualWidth = screenWidth + 20;
@@ -511,7 +511,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 					}
 					
 					transitionState = 0;                    //无变形
-					textBox.setVisible(false);              //隐藏对话框
+					textBox.setOpen(false);              //隐藏对话框
 					moveTargetX = -1;                       //停止移动
 					moveTargetY = -1;
 					camTargetX = -1;                        //停止移动镜头
@@ -524,8 +524,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 					camX = cameraTarget.x;
 					camY = cameraTarget.y;
 					waitTicker.duration = 0L;
-					map.layers[0].setSorted(false);
-					map.layers[2].setSorted(false);
+					map.layers[0].setSorting(false);
+					map.layers[2].setSorting(false);
 					// The player is added to the map last, after map.script-driven entities could
 					// be added by parse below.
 					map.layers[1].add(playerSprite);			
@@ -545,7 +545,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						// down once per player move, so roughly 80 to 120 moves.
 						encounterCounter = MathUtil.random(80, 120);
 						
-						parse(map.script, map);
+						runScript(map.script, map);
 					}
 				}
 				
@@ -570,8 +570,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 		if (birdsEnabled)
 		{
 			birdTicker.duration = MathUtil.random(0, 10000);
-			birdTicker.restart();
-			birdTicker.resume();
+			birdTicker.reset();
+			birdTicker.start();
 		}
 		hud.start(2, null);
 	}
@@ -601,11 +601,11 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 		{					
 			if (textBox.isVisible())
 			{
-				if (display.getGameAction(keyCode) == 1) textBox.next();
+				if (display.getGameAction(keyCode) == 1) textBox.scroll();
 			}
-			else if (menu.menuVisible || menu.tradeVisible || menu.branchVisible)
+			else if (menu.menuVisible || menu.tradeVisible || menu.messageOpen)
 			{
-				menu.keyPressed(display.getGameAction(keyCode));
+				menu.onKeyPressed(display.getGameAction(keyCode));
 			}
 			else
 			{
@@ -639,8 +639,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							if (guideText != null)
 							{
 								textBox.setText(guideText);
-								textBox.typeRight = true;
-								textBox.setVisible(true);
+								textBox.alignRight = true;
+								textBox.setOpen(true);
 								playerSprite.setState(0, false, true);
 								player.buffs.pause();
 								dayTicker.pause();
@@ -722,8 +722,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 		if (keyCode != 0 && !inFight)
 		{
 			lastKeyState = keyState;
-			inputTicker.restart();
-			inputTicker.resume();
+			inputTicker.reset();
+			inputTicker.start();
 			
 			switch (keyCode)
 			{
@@ -754,9 +754,9 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	
 	public final void onKeyRepeated(int keyCode)
 	{
-		if (keyCode != 0 && !inFight && saveState == 0 && !textBox.isVisible() && (menu.menuVisible || menu.tradeVisible || menu.branchVisible))
+		if (keyCode != 0 && !inFight && saveState == 0 && !textBox.isVisible() && (menu.menuVisible || menu.tradeVisible || menu.messageOpen))
 		{
-			menu.keyRepeated(display.getGameAction(keyCode));
+			menu.onKeyRepeat(display.getGameAction(keyCode));
 		}
 	}	
 	
@@ -972,8 +972,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 					break;
 			}
 	
-			animTicker.restart();
-			animTicker.resume();
+			animTicker.reset();
+			animTicker.start();
 		}
 	}
 	
@@ -985,7 +985,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			{
 				updateNpcMovement();
 		
-				if (!menu.branchVisible && !menu.tradeVisible && !menu.menuVisible && !waitingContinue)
+				if (!menu.messageOpen && !menu.tradeVisible && !menu.menuVisible && !waitingContinue)
 				{
 					if (dayTicker.remaining() == 0L)
 					{
@@ -1004,24 +1004,24 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						{
 							daytime = !daytime;
 							dayTicker.duration = daytime ? Game.dayDuration : Game.nightDuration;
-							dayTicker.restart();
+							dayTicker.reset();
 						}
 					}
 							
 					if (birdsEnabled)
 					{
-						birdTicker.resume();
+						birdTicker.start();
 					}				
 							
 					if (birdTicker.remaining() == 0L)
 					{
 						birdTicker.duration = MathUtil.random(10000, 30000);
-						birdTicker.restart();
-						birdTicker.resume();
+						birdTicker.reset();
+						birdTicker.start();
 						
 						//生成鸟的飞行
 						boolean right = MathUtil.chance(1, 2);
-						Animation birdAnim = mapAtlas.getAnimation(right ? "birdfly_right" : "birdfly_left");
+						Animation birdAnim = mapAtlas.findSprite(right ? "birdfly_right" : "birdfly_left");
 						int birdRangeY = screenHeight / 6;
 						// Birds start 60 px plus half the screen height beyond the player on the
 						// side they fly from. birdY stays within birdRangeY of the map edges.
@@ -1052,12 +1052,12 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						fadeAmount = Math.max(fadeAmount - Game.fadeStep, 0);
 					}
 					
-					if (moveTargetX == -1 && moveTargetY == -1 && fadeAmount == 0 && transitionState == 0 && scriptQueue.size() == 0 && !textBox.isVisible() && (hud.isIdle() || hud.type == 2) && !menu.menuVisible && !menu.tradeVisible && !menu.branchVisible)
+					if (moveTargetX == -1 && moveTargetY == -1 && fadeAmount == 0 && transitionState == 0 && scriptQueue.size() == 0 && !textBox.isVisible() && (hud.isIdle() || hud.type == 2) && !menu.menuVisible && !menu.tradeVisible && !menu.messageOpen)
 					{
 						if (timeEnabled && !timePaused)
 						{
 							player.buffs.resume();
-							dayTicker.resume();
+							dayTicker.start();
 						}
 						if (keyState == 0)
 						{
@@ -1201,7 +1201,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 					
 			// Behind menus and during a save the offscreen buffer is not redrawn, so the last map
 			// frame stays as the backdrop and is the image the save thumbnail is cut from.
-			if (!menu.menuVisible && !menu.branchVisible && !menu.tradeVisible && saveState == 0)
+			if (!menu.menuVisible && !menu.messageOpen && !menu.tradeVisible && saveState == 0)
 			{
 				offGraphics.setClip(0, 0, virtualWidth, screenHeight);
 				offGraphics.setColor(0);
@@ -1222,19 +1222,19 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			
 			for (int i = 0; i < effectList.size(); i++) ((Effect)effectList.elementAt(i)).paint(g, -viewX, -viewY, offsetX, offsetY, viewWidth, viewHeight);
 			
-			if (moveTargetX == -1 && moveTargetY == -1 && fadeAmount == 0 && transitionState == 0 && scriptQueue.size() == 0 && (hud.isIdle() || hud.type == 2) && !textBox.isVisible() && !menu.menuVisible && !menu.branchVisible && !menu.tradeVisible)
+			if (moveTargetX == -1 && moveTargetY == -1 && fadeAmount == 0 && transitionState == 0 && scriptQueue.size() == 0 && (hud.isIdle() || hud.type == 2) && !textBox.isVisible() && !menu.menuVisible && !menu.messageOpen && !menu.tradeVisible)
 			{
 				drawTargetMarker(g);
-				menu.drawSoftKey(g, 0, screenHeight, 0);
+				menu.drawMenuIcon(g, 0, screenHeight, 0);
 				
-				if (guideText != null) menu.drawSoftKey(g, screenWidth, screenHeight, 1);
+				if (guideText != null) menu.drawMenuIcon(g, screenWidth, screenHeight, 1);
 			}
 			
 			if (!dayTicker.paused)
 			{
 				// Icon 0/2 is shown while more than 30 % of the phase remains and icon 1/3 in the
 				// final 30 %, the same split as the time== conditions.
-				menu.drawTimeIcon(g, screenWidth, 0, (dayTicker.remaining() * 100L / dayTicker.duration) > 30L ? (daytime ? 0 : 2) : (daytime ? 1 : 3));
+				menu.drawTimeLabel(g, screenWidth, 0, (dayTicker.remaining() * 100L / dayTicker.duration) > 30L ? (daytime ? 0 : 2) : (daytime ? 1 : 3));
 			}
 			
 			hud.paint(g, 0, 0, screenWidth, screenHeight);
@@ -1248,7 +1248,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			}
 			
 			menu.paint(g);
-			textBox.paint(g, centerX, screenHeight - 4, Graphics.HCENTER | Graphics.BOTTOM, portraitImages);
+			textBox.draw(g, centerX, screenHeight - 4, Graphics.HCENTER | Graphics.BOTTOM, portraitImages);
 			
 			if (saveState != 0)
 			{
@@ -1716,7 +1716,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				}
 			}			
 		}
-		else if (camTargetX == -1 && camTargetY == -1 && !textBox.isVisible() && !playerSprite.busy && !menu.tradeVisible && !menu.branchVisible)
+		else if (camTargetX == -1 && camTargetY == -1 && !textBox.isVisible() && !playerSprite.busy && !menu.tradeVisible && !menu.messageOpen)
 		{
 			Object[] args;
 			String command;
@@ -1738,8 +1738,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						if (command.equals("wait"))
 						{
 							waitTicker.duration = (int)variables.eval(Game.getArgs((String)args[0])[0]);
-							waitTicker.restart();
-							waitTicker.resume();
+							waitTicker.reset();
+							waitTicker.start();
 							return;
 						}
 						else
@@ -1750,7 +1750,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				}
 				else
 				{
-					parse((String)args[0], args[1]);		
+					runScript((String)args[0], args[1]);		
 				}
 			}
 		}
@@ -1775,7 +1775,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 		{
 			daytime = time >= 0;
 			dayTicker.duration = daytime ? Game.dayDuration : Game.nightDuration;
-			dayTicker.restart();					
+			dayTicker.reset();					
 		}	
 	}
 	
@@ -1832,8 +1832,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 		player.buffs.pause();
 		dayTicker.pause();
 		transitionState = type;
-		animTicker.restart();
-		animTicker.resume();
+		animTicker.reset();
+		animTicker.start();
 	}
 	
 	/**
@@ -1909,12 +1909,12 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			
 	private void openMainMenu()
 	{
-		menu.closing = false;
+		menu.listMode = false;
 		menu.menuVisible = true;
 		player.buffs.pause();
 		dayTicker.pause();
 		birdTicker.pause();		
-		menu.open(8);
+		menu.setMode(8);
 		playerSprite.setState(0, false, false);
 	}
 	
@@ -2008,7 +2008,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				}
 				else
 				{
-					dayTicker.resume();
+					dayTicker.start();
 				}
 				
 				// Duration is restored before the remaining time, so the time icon and the 30 %
@@ -2054,7 +2054,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						// whether the UTF string is in the stream.
 						if (npcAtlases[i] != null)
 						{
-							npcs[i].setAnimation(npcAtlases[i].getAnimation(stream.readUTF()));
+							npcs[i].setAnimation(npcAtlases[i].findSprite(stream.readUTF()));
 						}
 						
 						npcs[i].aiTimer = stream.readInt();
@@ -2092,14 +2092,14 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				//符文
 				for (int i = 0, n = stream.readInt(); i < n; i++)
 				{
-					Rune rune = new Rune(mapAtlas, mapAtlas.getAnimation(stream.readUTF()), stream.readInt(), stream.readInt(), stream.readInt());
+					Rune rune = new Rune(mapAtlas, mapAtlas.findSprite(stream.readUTF()), stream.readInt(), stream.readInt(), stream.readInt());
 					runeList.addElement(rune);
 				}
 				
 				//矿石
 				for (int i = 0, n = stream.readInt(); i < n; i++)
 				{
-					Ore ore = new Ore(mapAtlas.getAnimation(stream.readUTF()), stream.readInt(), stream.readInt());
+					Ore ore = new Ore(mapAtlas.findSprite(stream.readUTF()), stream.readInt(), stream.readInt());
 					ore.collected = stream.readBoolean();
 					oreList.addElement(ore);
 				}
@@ -2108,7 +2108,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				for (int i = 0, n = stream.readInt(); i < n; i++)
 				{
 					Guard guard;
-					(guard = new Guard(mapAtlas, mapAtlas.getAnimation(stream.readUTF()), this, stream.readInt(), stream.readInt(), stream.readBoolean())).originX = stream.readInt();
+					(guard = new Guard(mapAtlas, mapAtlas.findSprite(stream.readUTF()), this, stream.readInt(), stream.readInt(), stream.readBoolean())).originX = stream.readInt();
 					guard.originY = stream.readInt();
 					guard.pushable = stream.readBoolean();
 					guard.pushed = stream.readBoolean();
@@ -2126,16 +2126,16 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				}					
 				
 				//主角属性
-				player.firstTalent = menu.talents[4] = stream.readInt();
-				player.secondTalent = menu.talents[5] = stream.readInt();
-				player.thirdTalent = menu.talents[6] = stream.readInt();
-				player.baseHp = stream.readInt();
-				player.baseEn = stream.readInt();
+				player.firstTalent = menu.slots[4] = stream.readInt();
+				player.secondTalent = menu.slots[5] = stream.readInt();
+				player.thirdTalent = menu.slots[6] = stream.readInt();
+				player.baseMaxHp = stream.readInt();
+				player.baseMaxEn = stream.readInt();
 				player.baseEr = stream.readInt();
-				player.baseAtk = stream.readInt();
-				player.baseDef = stream.readInt();
-				player.basePry = stream.readInt();
-				player.baseDdg = stream.readInt();
+				player.baseAttack = stream.readInt();
+				player.baseDefense = stream.readInt();
+				player.baseParry = stream.readInt();
+				player.baseDodge = stream.readInt();
 				player.baseCrt = stream.readInt();
 				player.baseBdr = stream.readInt();
 				player.baseParryRate = stream.readInt();
@@ -2175,15 +2175,15 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				player.setEngineering(stream.readInt());
 				player.setConstitution(stream.readInt());
 				player.setWillpower(stream.readInt());
-				player.setFirstSkillLevel(stream.readInt());
-				player.setSecondSkillLevel(stream.readInt());
-				player.setThirdSkillLevel(stream.readInt());
-				player.setFourthSkillLevel(stream.readInt());
-				player.setFifthSkillLevel(stream.readInt());
-				player.setSixthSkillLevel(stream.readInt());
-				player.setSeventhSkillLevel(stream.readInt());
-				player.setEighthSkillLevel(stream.readInt());
-				player.setNinthSkillLevel(stream.readInt());
+				player.setTalentParry(stream.readInt());
+				player.setTalentDodge(stream.readInt());
+				player.setTalentValor(stream.readInt());
+				player.setTalentCounter(stream.readInt());
+				player.setTalentReckless(stream.readInt());
+				player.setTalentArmorBreak(stream.readInt());
+				player.setTalentBlink(stream.readInt());
+				player.setTalentCombo(stream.readInt());
+				player.setTalentRevenge(stream.readInt());
 				player.setEnergy(stream.readInt());
 				player.setHp(stream.readInt());
 				player.level = stream.readInt();
@@ -2191,7 +2191,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				player.equipWeapon(new Item(stream.readUTF()), this);
 				player.equipArmor(new Item(stream.readUTF()), this);
 				player.equipShoes(new Item(stream.readUTF()), this);
-				player.equipPeriapt(new Item(stream.readUTF()), this);				
+				player.equipRing(new Item(stream.readUTF()), this);				
 				Vector equipments;
 				
 				//主角携带列表
@@ -2202,17 +2202,17 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 					item.setTime(stream.readLong());
 					equipments.addElement(item);
 				}
-				equipments = player.inventory.getItems(0);
+				equipments = player.inventory.getList(0);
 				for (int i = 0, n = stream.readInt(); i < n; i++)
 				{
 					equipments.addElement(new Item(stream.readUTF(), stream.readInt()));
 				}
-				equipments = player.inventory.getItems(1);
+				equipments = player.inventory.getList(1);
 				for (int i = 0, n = stream.readInt(); i < n; i++)
 				{
 					equipments.addElement(new Item(stream.readUTF(), stream.readInt()));
 				}
-				equipments = player.inventory.getItems(2);
+				equipments = player.inventory.getList(2);
 				for (int i = 0, n = stream.readInt(); i < n; i++)
 				{
 					equipments.addElement(new Item(stream.readUTF(), stream.readInt()));
@@ -2490,7 +2490,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				stream1.writeBoolean(guard.pushable);
 				stream1.writeBoolean(guard.pushed);
 				stream1.writeBoolean(guard.locked);
-				stream1.writeInt(guard.animation.getFrame());
+				stream1.writeInt(guard.animation.getFrameIndex());
 			}
 		
 			//遮罩区域
@@ -2510,13 +2510,13 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			stream1.writeInt(player.firstTalent);
 			stream1.writeInt(player.secondTalent);
 			stream1.writeInt(player.thirdTalent);
-			stream1.writeInt(player.baseHp);
-			stream1.writeInt(player.baseEn);
+			stream1.writeInt(player.baseMaxHp);
+			stream1.writeInt(player.baseMaxEn);
 			stream1.writeInt(player.baseEr);
-			stream1.writeInt(player.baseAtk);
-			stream1.writeInt(player.baseDef);
-			stream1.writeInt(player.basePry);
-			stream1.writeInt(player.baseDdg);
+			stream1.writeInt(player.baseAttack);
+			stream1.writeInt(player.baseDefense);
+			stream1.writeInt(player.baseParry);
+			stream1.writeInt(player.baseDodge);
 			stream1.writeInt(player.baseCrt);
 			stream1.writeInt(player.baseBdr);
 			stream1.writeInt(player.baseParryRate);
@@ -2574,15 +2574,15 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			stream1.writeInt(player.engineering);
 			stream1.writeInt(player.constitution);
 			stream1.writeInt(player.willpower);
-			stream1.writeInt(player.firstSkillLevel);
-			stream1.writeInt(player.secondSkillLevel);
-			stream1.writeInt(player.thirdSkillLevel);
-			stream1.writeInt(player.fourthSkillLevel);
-			stream1.writeInt(player.fifthSkillLevel);
-			stream1.writeInt(player.sixthSkillLevel);
-			stream1.writeInt(player.seventhSkillLevel);
-			stream1.writeInt(player.eighthSkillLevel);
-			stream1.writeInt(player.ninthSkillLevel);
+			stream1.writeInt(player.talentParry);
+			stream1.writeInt(player.talentDodge);
+			stream1.writeInt(player.talentValor);
+			stream1.writeInt(player.talentCounter);
+			stream1.writeInt(player.talentReckless);
+			stream1.writeInt(player.talentArmorBreak);
+			stream1.writeInt(player.talentBlink);
+			stream1.writeInt(player.talentCombo);
+			stream1.writeInt(player.talentRevenge);
 			stream1.writeInt(player.energy);
 			stream1.writeInt(player.hp);
 			stream1.writeInt(player.level);
@@ -2590,7 +2590,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			stream1.writeUTF(player.weapon.name);
 			stream1.writeUTF(player.armor.name);
 			stream1.writeUTF(player.shoes.name);
-			stream1.writeUTF(player.periapt.name);
+			stream1.writeUTF(player.ring.name);
 				
 			Vector equipments;
 			
@@ -2604,7 +2604,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				stream1.writeLong(equipment.getTime());
 			}
 			
-			equipments = player.inventory.getItems(0);
+			equipments = player.inventory.getList(0);
 			stream1.writeInt(equipments.size());
 			for (int i = 0, n = equipments.size(); i < n; i++)
 			{
@@ -2613,7 +2613,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				stream1.writeInt(equipment.count);
 			}
 			
-			equipments = player.inventory.getItems(1);
+			equipments = player.inventory.getList(1);
 			stream1.writeInt(equipments.size());
 			for (int i = 0, n = equipments.size(); i < n; i++)
 			{
@@ -2622,7 +2622,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				stream1.writeInt(equipment.count);
 			}
 				
-			equipments = player.inventory.getItems(2);
+			equipments = player.inventory.getList(2);
 			stream1.writeInt(equipments.size());
 			for (int i = 0, n = equipments.size(); i < n; i++)
 			{
@@ -2690,7 +2690,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 		}
 	}
 	
-	public static boolean isFeeMarked()
+	public static boolean isEnhanceActive()
 	{
 		return Game.isFeeMarked(0);
 	}
@@ -2712,7 +2712,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				{
 					if (guard.isRaised())
 					{
-						squirrel.appear();
+						squirrel.startRunning();
 					}
 					else
 					{
@@ -2931,11 +2931,11 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 					
 					if (!player.shoes.name.equals(args[0])) return false;
 				}
-				else if (conditions[i].startsWith("player.periaptIs"))
+				else if (conditions[i].startsWith("player.ringIs"))
 				{
 					String[] args = Game.getConditionArgs(conditions[i]);
 					
-					if (!player.periapt.name.equals(args[0])) return false;
+					if (!player.ring.name.equals(args[0])) return false;
 				}
 				else return false;
 			}
@@ -3189,11 +3189,11 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						{
 							if (command.equals("addInitialPosition")) //添加初始位置
 							{
-								lastSquir.addInitialPosition((int)variables.eval(args[0]), (int)variables.eval(args[1]));
+								lastSquir.moveTo((int)variables.eval(args[0]), (int)variables.eval(args[1]));
 							}
 							else if (command.equals("addVisibilityRegion"))
 							{
-								lastSquir.addVisibilityRegion((int)variables.eval(args[0]), (int)variables.eval(args[1]), (int)variables.eval(args[2]), (int)variables.eval(args[3]));
+								lastSquir.alertGuards((int)variables.eval(args[0]), (int)variables.eval(args[1]), (int)variables.eval(args[2]), (int)variables.eval(args[3]));
 								if (playerSprite.intersects(lastSquir, true, null))
 								{
 									return null;
@@ -3201,11 +3201,11 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							}
 							else if (command.equals("addEastNode")) //添加节点
 							{
-								lastSquir.addNode((int)variables.eval(args[0]), (int)variables.eval(args[1]), 0);
+								lastSquir.addWaypoint((int)variables.eval(args[0]), (int)variables.eval(args[1]), 0);
 							}	
 							else if (command.equals("addWestNode")) //添加节点
 							{
-								lastSquir.addNode((int)variables.eval(args[0]), (int)variables.eval(args[1]), 1);
+								lastSquir.addWaypoint((int)variables.eval(args[0]), (int)variables.eval(args[1]), 1);
 							}
 						}
 					}
@@ -3231,7 +3231,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	 * updateNpcMovement with their parent, not run now. scriptSkip drops lines until a conditional
 	 * openScriptList inside the block passes.
 	 */
-	public final void parse(String command, Object parent)
+	public final void runScript(String command, Object parent)
 	{
 		Npc lastNpc;
 		Rune lastRune;
@@ -3301,14 +3301,14 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						{
 							if (parent instanceof Sprite)
 							{
-								((Sprite)parent).setAnimation(mapAtlas.getAnimation("door_open").copy());
+								((Sprite)parent).setAnimation(mapAtlas.findSprite("door_open").copy());
 							}
 						}	
 						else if (command.equals("close")) //门关闭
 						{
 							if (parent instanceof Sprite)
 							{
-								((Sprite)parent).setAnimation(mapAtlas.getAnimation("door_close").copy());
+								((Sprite)parent).setAnimation(mapAtlas.findSprite("door_close").copy());
 							}
 						}
 					}
@@ -3541,9 +3541,9 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						}
 						else if (command.equals("resetTalentPoint")) //重置天赋
 						{
-							menu.talents[4] = -1;
-							menu.talents[5] = -1;
-							menu.talents[6] = -1;
+							menu.slots[4] = -1;
+							menu.slots[5] = -1;
+							menu.slots[6] = -1;
 							player.resetTalentPoints();							
 						}
 						else if (command.equals("levelup")) //升级
@@ -3825,37 +3825,37 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						}
 						else if (command.equals("setType")) //展开方式
 						{
-							textBox.typeRight = args[0].equals("type_right");
+							textBox.alignRight = args[0].equals("type_right");
 						}
 						else if (command.equals("showDialog")) //展开对话
 						{
 							playerSprite.setState(0, false, false);
-							textBox.setVisible(true);
+							textBox.setOpen(true);
 							player.buffs.pause();
 							dayTicker.pause();
 						}
 						else if (command.equals("hideDialog")) //隐藏对话
 						{
-							textBox.setVisible(false);
+							textBox.setOpen(false);
 						}
 						else if (command.equals("showPlayerPortrait"))
 						{
-							textBox.portrait = portraitAtlas.getAnimation(args[0]);
+							textBox.portrait = portraitAtlas.findSprite(args[0]);
 							
-							textBox.portraitVisible = true;
+							textBox.active = true;
 							player.buffs.pause();
 							dayTicker.pause();
 						}
 						else if (command.equals("showNpcPortrait"))
 						{
-							textBox.portrait = npcPortraitAtlases[(int)variables.eval(args[0])].getAnimation(args[1]);
-							textBox.portraitVisible = true;
+							textBox.portrait = npcPortraitAtlases[(int)variables.eval(args[0])].findSprite(args[1]);
+							textBox.active = true;
 							player.buffs.pause();
 							dayTicker.pause();
 						}
 						else if (command.equals("hidePortrait"))
 						{
-							textBox.portraitVisible = false;
+							textBox.active = false;
 						}
 					}
 					else if (moveLine.startsWith("time"))
@@ -3890,7 +3890,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							// Blank guide text is stored as null, which hides the guide soft key
 							// and key 262144.
 							if ((guideText = args[0]) != null && guideText.trim().length() == 0) guideText = null;
-							menu.refreshGuide();
+							menu.startIconAnim();
 						}
 						else if (command.equals("setTarget"))
 						{
@@ -3908,7 +3908,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							}
 							catch (IOException e)
 							{
-								display.reportError(e, "RolePlayingCanvas.parse(script,host)");
+								display.reportError(e, "RolePlayingCanvas.runScript(script,host)");
 							}
 						}
 						else if (command.equals("include")) //加载脚本
@@ -3919,16 +3919,16 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 								
 								if ((object = scriptCache.get(args[0])) == null)
 								{
-									parse(TextTable.readEntry("/str/" + args[0] + ".str", (int)variables.eval(args[1])), parent);
+									runScript(TextTable.readEntry("/str/" + args[0] + ".str", (int)variables.eval(args[1])), parent);
 								}
 								else
 								{
-									parse(((TextTable)object).get((int)variables.eval(args[1])), parent);
+									runScript(((TextTable)object).get((int)variables.eval(args[1])), parent);
 								}
 							}
 							catch (IOException e)
 							{
-								display.reportError(e, "RolePlayingCanvas.parse(script,host)");
+								display.reportError(e, "RolePlayingCanvas.runScript(script,host)");
 							}
 						}
 						else if (command.equals("openScriptList")) //加入脚本队列
@@ -3967,7 +3967,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							
 							try
 							{
-								menu.showBranch(args[0], TextTable.readEntry("/str/" + args[1] + ".str", (int)variables.eval(args[2])), args[3], TextTable.readEntry("/str/" + args[4] + ".str", (int)variables.eval(args[5])));
+								menu.openConfirm(args[0], TextTable.readEntry("/str/" + args[1] + ".str", (int)variables.eval(args[2])), args[3], TextTable.readEntry("/str/" + args[4] + ".str", (int)variables.eval(args[5])));
 							}
 							catch (IllegalArgumentException e)
 							{
@@ -3995,8 +3995,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							player.inventory.add(prize);
 							infoText = "获得" + prize.name;
 							infoTicker.duration = 1000L;
-							infoTicker.restart();
-							infoTicker.resume();
+							infoTicker.reset();
+							infoTicker.start();
 						}
 					}
 					else if (moveLine.startsWith("midi"))
@@ -4024,8 +4024,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						{
 							infoText = args[0];
 							infoTicker.duration = variables.eval(args[1]);
-							infoTicker.restart();
-							infoTicker.resume();
+							infoTicker.reset();
+							infoTicker.start();
 						}
 						else if (command.equals("showBlackMargin")) //显示黑框
 						{
@@ -4045,7 +4045,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							player.buffs.pause();
 							dayTicker.pause();
 							birdTicker.pause();
-							menu.showTrade(buyBox, true);
+							menu.openShop(buyBox, true);
 						}
 						else if (command.equals("returnToMainMenu")) //返回主菜单
 						{
@@ -4056,7 +4056,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						else if (command.equals("hideMenu"))
 						{
 							menu.menuVisible = false;
-							menu.branchVisible = false;
+							menu.messageOpen = false;
 							menu.tradeVisible = false;
 						}
 						else if (command.equals("markFee")) //标记费用
@@ -4073,7 +4073,9 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 		}
 	}
 	
-	public final void onAnimationEnd(Animation animation) {}
+	public final void onLoop(Animation animation) {}
+	
+	public final void onComplete() {}
 	
 	/**
 	 * Called when the HUD transition ends. In a fight, images are released and the battle scene is
@@ -4090,7 +4092,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				Music.stop();
 				Music.load(null);
 				unloadImages();
-				display.setScene(new GameScreen(dreamMode ? null : this, fightArgs[0], fightArgs[1], fightArgs[2], daytime, null, "midi.play(" + fightArgs[3] + ",-1);", (int)variables.eval(fightArgs[4]), avatarIndex, player));
+				display.setScene(new Stage(dreamMode ? null : this, fightArgs[0], fightArgs[1], fightArgs[2], daytime, null, "midi.play(" + fightArgs[3] + ",-1);", (int)variables.eval(fightArgs[4]), avatarIndex, player));
 			}
 			else //事件战斗
 			{
@@ -4112,11 +4114,11 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 					Music.stop();
 					Music.load(null);
 					unloadImages();
-					display.setScene(new GameScreen(dreamMode ? null : this, fightArgs[0], fightArgs[1], fightArgs[2], daytime, fightArgs[3], script, (int)variables.eval(fightArgs[6]), avatarIndex, player));
+					display.setScene(new Stage(dreamMode ? null : this, fightArgs[0], fightArgs[1], fightArgs[2], daytime, fightArgs[3], script, (int)variables.eval(fightArgs[6]), avatarIndex, player));
 				}
 				catch (IOException e)
 				{
-					display.reportError(e, "RolePlayingCanvas.parse(script,host)");
+					display.reportError(e, "RolePlayingCanvas.runScript(script,host)");
 				}
 			}				
 		}
@@ -4126,13 +4128,13 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			{
 				daytime = !daytime;
 				dayTicker.duration = daytime ? Game.dayDuration : Game.nightDuration;
-				dayTicker.restart();
+				dayTicker.reset();
 				resetNpcs();
 			}
 			
 			Music.stop();
 			Music.load(null);
-			birdTicker.restart();
+			birdTicker.reset();
 			clearArea();
 			display.setScene(this);
 		}

@@ -66,7 +66,15 @@ public final class SpriteMap {
 		
 	}
 
-	public final void addSprite(Component sprite) {
+	public final int getWidth() {
+		return columns * cellWidth;
+	}
+
+	public final int getHeight() {
+		return rows * cellHeight;
+	}
+
+	public final void add(Component sprite) {
 		sprites.addElement(sprite);
 	}
 
@@ -78,7 +86,7 @@ public final class SpriteMap {
 		return sprites.size();
 	}
 
-	public final boolean removeSprite(Component sprite) {
+	public final boolean remove(Component sprite) {
 		return sprites.removeElement(sprite);
 	}
 

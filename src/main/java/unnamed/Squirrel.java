@@ -8,8 +8,8 @@ import java.util.Vector;
  */
 public final class Squirrel extends Sprite implements AnimationListener {
 
-	private Assets assets;
-	private Level level;
+	private SpriteAtlas assets;
+	private RolePlayingCanvas level;
 
 	private Vector path;
 	private Vector fearPath;
@@ -21,8 +21,8 @@ public final class Squirrel extends Sprite implements AnimationListener {
 	private int stepY;
 
 
-	public Squirrel(Assets assets, Level level, int x, int y) {
-		super(assets.findSprite(Util.chance(1, 2)
+	public Squirrel(SpriteAtlas assets, RolePlayingCanvas level, int x, int y) {
+		super(assets.findSprite(MathUtil.chance(1, 2)
 			? "squirrelstand_left"
 			: "squirrelstand_right"), x, y);
 
@@ -40,13 +40,13 @@ public final class Squirrel extends Sprite implements AnimationListener {
 		Animation anim = animation;
 		// Starts on a random frame; an animation with no frames is left alone.
 		if (anim.frames.length > 0) {
-			anim.setFrame(Util.random(1, anim.frames.length) - 1);
+			anim.setFrame(MathUtil.random(1, anim.frames.length) - 1);
 		}
 	}
 
 	public final void moveTo(int x, int y) {
-		Sprite player = level.player;
-		Vector guards = level.guards;
+		Sprite player = level.playerSprite;
+		Vector guards = level.blockList;
 
 		setX(x);
 		setY(y);
@@ -54,13 +54,13 @@ public final class Squirrel extends Sprite implements AnimationListener {
 		boolean blocked = false;
 
 		// The player is tested with both flag values; a hit in either mode blocks the spot.
-		if (player.collides(this, false, null) || player.collides(this, true, null)) {
+		if (player.intersects(this, false, null) || player.intersects(this, true, null)) {
 			blocked = true;
 		}
 
 		int size = guards.size();
 		for (int i = 0; i < size; i++) {
-			if (((Guard)guards.elementAt(i)).collides(this, false, null)) {
+			if (((Guard)guards.elementAt(i)).intersects(this, false, null)) {
 				blocked = true;
 				break;
 			}
@@ -73,7 +73,7 @@ public final class Squirrel extends Sprite implements AnimationListener {
 
 		// A blocked move is not simply refused: the squirrel lands on any earlier free spot, which
 		// may differ from where it was.
-		int[] target = (int[])path.elementAt(Util.random(0, path.size() - 1));
+		int[] target = (int[])path.elementAt(MathUtil.random(0, path.size() - 1));
 		setX(target[0]);
 		setY(target[1]);
 	}
@@ -104,15 +104,15 @@ public final class Squirrel extends Sprite implements AnimationListener {
 	 * The fear animation loops with this as listener, and onLoop then starts the run. pathState
 	 * stays 0 meanwhile, so repeated calls restart the fear.
 	 */
-	public final void react() {
-		if (level.showFear) {
+	public final void guard() {
+		if (level.daytime) {
 			if (pathState == 0) {
-				facing = (posX > level.player.posX) ? 0 : 1;
+				facing = (x > level.playerSprite.x) ? 0 : 1;
 				setAnimation(assets.findSprite(
 						(facing == 0)
 							? "squirrelfear_left"
 							: "squirrelfear_right")
-					.createAnimation());
+					.copy());
 				animation.listener = this;
 			}
 		} else {
@@ -122,12 +122,12 @@ public final class Squirrel extends Sprite implements AnimationListener {
 
 	public final void startRunning() {
 		if (pathState == 0) {
-			facing = (posX > level.player.posX) ? 0 : 1;
+			facing = (x > level.playerSprite.x) ? 0 : 1;
 			setAnimation(assets.findSprite(
 					(facing == 0)
 						? "squirrelrun_right"
 						: "squirrelrun_left")
-				.createAnimation());
+				.copy());
 			pathState = 1;
 		}
 	}
@@ -138,8 +138,8 @@ public final class Squirrel extends Sprite implements AnimationListener {
 		}
 
 		if (pathState == 1) {
-			int curX = posX;
-			int curY = posY;
+			int curX = x;
+			int curY = y;
 
 			// Each waypoint is consumed once. On the frame it is taken the squirrel does not move,
 			// and an empty list finishes the path.
@@ -176,7 +176,7 @@ public final class Squirrel extends Sprite implements AnimationListener {
 
 				// full speed along the longer axis, the shorter one scaled in 10-bit fixed point
 				if (absX > absY) {
-					int min = Math.min(Config.moveSpeed, absX);
+					int min = Math.min(Game.moveSpeed, absX);
 					int frac = ((absY << 10) * min / absX) >> 10;
 
 					if (stepX > 0) {
@@ -195,7 +195,7 @@ public final class Squirrel extends Sprite implements AnimationListener {
 						stepY += frac;
 					}
 				} else {
-					int min = Math.min(Config.moveSpeed, absY);
+					int min = Math.min(Game.moveSpeed, absY);
 					int frac = ((absX << 10) * min / absY) >> 10;
 
 					if (stepX > 0) {
@@ -220,12 +220,12 @@ public final class Squirrel extends Sprite implements AnimationListener {
 		return super.update();
 	}
 
-	public final boolean checkCollision(int x, int y, int w, int h, int dx, int dy) {
+	public final boolean overlaps(int x, int y, int w, int h, int dx, int dy) {
 		// A squirrel that has finished its path no longer collides.
 		if (pathState == 2) {
 			return false;
 		}
-		return super.checkCollision(x, y, w, h, dx, dy);
+		return super.overlaps(x, y, w, h, dx, dy);
 	}
 
 	public final void onLoop(Animation anim) {
@@ -233,7 +233,7 @@ public final class Squirrel extends Sprite implements AnimationListener {
 				(facing == 0)
 					? "squirrelrun_right"
 					: "squirrelrun_left")
-			.createAnimation());
+			.copy());
 		pathState = 1;
 	}
 

@@ -36,14 +36,14 @@ public final class TextBox {
 	private int scrollOffset;
 	public boolean alignRight;
 	public Animation portrait;
-	private TextRenderer renderer;
+	private Hud renderer;
 
 
 	public TextBox(int iconIndex, int width, int height, Font font, int lineHeightPad) throws IOException {
 		this.iconIndex = iconIndex;
 		this.font = font;
 		this.lineHeightPad = lineHeightPad;
-		renderer = Config.getTextRenderer();
+		renderer = Game.getHud();
 		this.width = width;
 		this.height = height;
 		paddingX = 10;
@@ -74,7 +74,7 @@ public final class TextBox {
 				scrollOffset = 0;
 			}
 
-			lines = Util.wrapText(Util.replace(text, "\\n", "\n"), textWidth, font);
+			lines = MathUtil.wrapText(MathUtil.replace(text, "\\n", "\n"), textWidth, font);
 			// The last line needs no trailing gap, hence the added pad. Height 80, font 14 and pad
 			// 2 give (80+2)/16 = 5 lines; at least 1.
 			maxLines = Math.max((textHeight + lineHeightPad) / lineHeight, 1);
@@ -96,7 +96,7 @@ public final class TextBox {
 		this.open = open && maxLines > 0;
 	}
 
-	public final boolean isActive() {
+	public final boolean isVisible() {
 		return open || active;
 	}
 
@@ -135,7 +135,7 @@ public final class TextBox {
 		int originY = y - (((anchor & Graphics.BOTTOM) != 0) ? height : ((anchor & Graphics.VCENTER) != 0) ? (height >> 1) : 0);
 
 		if (active && portrait != null && images != null) {
-			ImageRegion frame = portrait.getFrame().getRegion();
+			Condition frame = portrait.currentAction().currentFrame();
 			int shift = originX;
 			if (alignRight) {
 				shift = originX + width - frame.width;
@@ -184,7 +184,7 @@ public final class TextBox {
 				// slides out. firstLine is at least 1 here because scroll() raises it whenever it
 				// sets the offset.
 				if (scrollOffset > 0) {
-					TextRenderer.drawLines(
+					Hud.drawLines(
 						graphics,
 						lines,
 						firstLine - 1,
@@ -193,9 +193,9 @@ public final class TextBox {
 						originY + paddingY + scrollOffset - lineHeight,
 						lineHeight,
 						font);
-					scrollOffset = Math.max(scrollOffset - Config.textScrollSpeed, 0);
+					scrollOffset = Math.max(scrollOffset - Game.textScrollSpeed, 0);
 				} else {
-					TextRenderer.drawLines(
+					Hud.drawLines(
 						graphics,
 						lines,
 						firstLine,
