@@ -31,7 +31,7 @@ public class Component {
 
 	/**
 	 * Whether the component shows inside the view (dx, dy, w, h) when the map origin is at
-	 * (ox + dx, oy + dy).
+	 * (ox, oy).
 	 */
 	public boolean overlaps(int ox, int oy, int dx, int dy, int w, int h) {
 		return true;

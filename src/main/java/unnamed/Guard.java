@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A block of the map. Raised it is solid and, when pushable, the hero can push it; lowered it is
- * flat. Frame 0 of its animation shows it raised, the last frame lowered. Raising or lowering tells
- * the host, which shows or hides the squirrels under it.
+ * A block of the map. Raised it is solid and shown and, when pushable, the hero can push it;
+ * lowered it is sunk and lets everything pass. Raising or lowering tells the host, which shows or
+ * hides the squirrels under it.
  */
 public final class Guard extends Actor {
 
@@ -23,8 +23,6 @@ public final class Guard extends Actor {
 		originY = y;
 		pushable = raised;
 		this.raised = raised;
-		this.animation.setFrame(raised ? 0 : this.animation.frames.length - 1);
-		this.animation.pause();
 	}
 
 	public final boolean isRaised() {
@@ -33,8 +31,11 @@ public final class Guard extends Actor {
 
 	public final void setRaised(boolean raised) {
 		this.raised = raised;
-		animation.setFrame(raised ? 0 : animation.frames.length - 1);
 		host.checkSquirrelVisibility(this);
+	}
+
+	public final boolean overlaps(int ox, int oy, int dx, int dy, int w, int h) {
+		return raised && super.overlaps(ox, oy, dx, dy, w, h);
 	}
 
 	/**

@@ -30,7 +30,7 @@ public final class Mask extends Component {
 	public final void paint(Graphics g, int ox, int oy, int dx, int dy, int w, int h) {
 		g.setClip(dx, dy, w, h);
 		g.setColor(0);
-		g.fillRect(x + ox + dx, y + oy + dy, width, height);
+		g.fillRect(x + ox, y + oy, width, height);
 	}
 
 }

@@ -87,14 +87,14 @@ public class Sprite extends Component {
 		if (frame == null)
 			return false;
 		Condition r = frame.currentFrame();
-		int left = x + ox + dx + frame.offsetX + r.offsetX;
-		int top = y + oy + dy + frame.offsetY + r.offsetY;
+		int left = x + ox + frame.offsetX + r.offsetX;
+		int top = y + oy + frame.offsetY + r.offsetY;
 		return left < dx + w && dx < left + r.width && top < dy + h && dy < top + r.height;
 	}
 
 	public void paint(Graphics g, int ox, int oy, int dx, int dy, int w, int h) {
 		if (animation != null)
-			animation.drawFrame(g, images, x + ox + dx, y + oy + dy, dx, dy, w, h, drawFilter);
+			animation.drawFrame(g, images, x + ox, y + oy, dx, dy, w, h, drawFilter);
 	}
 
 }

@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Countdown timer on the system clock. A new Ticker is paused with its whole duration left;
- * start() runs it, pause() freezes the time left and reset() begins the period again.
+ * Timer on the system clock that counts the time it has run against its duration. A new Ticker
+ * is paused and has run for no time; start() runs it, pause() holds it, reset() begins the period
+ * again. duration may change at any time: remaining() is what is left of the current duration.
  */
 public class Ticker {
 
 
 	public long duration;
 	public boolean paused;
-	private long left;
+	private long elapsed;
 	private long startedAt;
 
 
 	public Ticker(long duration) {
 		this.duration = duration;
-		left = duration;
 		paused = true;
 	}
 
@@ -23,12 +23,12 @@ public class Ticker {
 	 * Time left in ms, never below 0.
 	 */
 	public final long remaining() {
-		long r = paused ? left : left - (System.currentTimeMillis() - startedAt);
-		return r > 0L ? r : 0L;
+		long run = paused ? elapsed : elapsed + System.currentTimeMillis() - startedAt;
+		return run < duration ? duration - run : 0L;
 	}
 
 	public final void reset() {
-		left = duration;
+		elapsed = 0L;
 		startedAt = System.currentTimeMillis();
 	}
 
@@ -41,13 +41,13 @@ public class Ticker {
 
 	public final void pause() {
 		if (!paused) {
-			left = remaining();
+			elapsed += System.currentTimeMillis() - startedAt;
 			paused = true;
 		}
 	}
 
 	public final void setRemaining(long remaining) {
-		left = remaining;
+		elapsed = duration - remaining;
 		startedAt = System.currentTimeMillis();
 	}
 

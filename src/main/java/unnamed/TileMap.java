@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -12,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * size &lt;columns&gt; &lt;rows&gt;
  * tiles &lt;code&gt;,&lt;code&gt;,...        one line a row, in order; a code is an image index, -1 nothing
  * obj &lt;animation&gt; &lt;x&gt; &lt;y&gt; [element script]   a sprite of the area atlas; the host's applyElement may turn it into something else
- * ore &lt;x&gt; &lt;y&gt; &lt;kind&gt;              handed to the host's spawnAt
+ * ore &lt;x&gt; &lt;y&gt; &lt;kind&gt;              an ore spot: the first update hands it to the host's spawnAt unless an ore stands there
  * script &lt;script&gt;                  the map script, run on each entry (several lines are joined)
  * </pre>
  */
@@ -22,11 +23,14 @@ public final class TileMap {
 	public SpriteMap[] layers;
 	public int width, height;
 	public String script = "";
+	private RolePlayingCanvas host;
+	private Vector spots = new Vector();
 
 
 	public static TileMap load(String path, int tileWidth, int tileHeight, SpriteAtlas atlas, RolePlayingCanvas host) throws IOException {
 		String[] lines = TextTable.readLines(path);
 		TileMap map = new TileMap();
+		map.host = host;
 		int row = 0;
 		for (int i = 0; i < lines.length; i++) {
 			String line = lines[i];
@@ -53,7 +57,7 @@ public final class TileMap {
 				if (obj != null)
 					map.layers[1].add(obj);
 			} else if (t[0].equals("ore"))
-				host.spawnAt((Integer.parseInt(t[1]) << 16) | Integer.parseInt(t[2]), Integer.parseInt(t[3]));
+				map.spots.addElement(new int[] { Integer.parseInt(t[1]), Integer.parseInt(t[2]), Integer.parseInt(t[3]) });
 			else if (t[0].equals("script"))
 				map.script = map.script + rest(line, 1) + ";";
 		}
@@ -81,9 +85,21 @@ public final class TileMap {
 	}
 
 	/**
-	 * Advances the sprites of every layer.
+	 * Advances the sprites of every layer. The first call also spawns the ores of the spots that
+	 * have none yet (ores kept from an earlier visit or a save are already in layer 1).
 	 */
 	public final void update() {
+		for (int i = 0; i < spots.size(); i++) {
+			int[] spot = (int[])spots.elementAt(i);
+			boolean taken = false;
+			for (int j = 0; j < layers[1].getSpriteCount() && !taken; j++) {
+				Component c = layers[1].getSprite(j);
+				taken = c instanceof Ore && c.x == spot[0] && c.y == spot[1];
+			}
+			if (!taken)
+				host.spawnAt((spot[0] << 16) | spot[1], spot[2]);
+		}
+		spots.removeAllElements();
 		for (int l = 0; l < layers.length; l++) {
 			for (int i = 0; i < layers[l].getSpriteCount(); i++) {
 				Component c = layers[l].getSprite(i);
@@ -95,12 +111,11 @@ public final class TileMap {
 	}
 
 	/**
-	 * Draws the layers in order with the map origin at (ox + dx, oy + dy), inside the view (dx, dy,
-	 * w, h).
+	 * Draws the layers in order with the map origin at (ox, oy), inside the view (dx, dy, w, h).
 	 */
 	public final void paint(Graphics g, Image[] images, int ox, int oy, int dx, int dy, int w, int h, boolean clip) {
 		for (int l = 0; l < layers.length; l++) {
-			layers[l].drawTiles(g, images, ox + dx, oy + dy, dx, dy, w, h, clip);
+			layers[l].drawTiles(g, images, ox, oy, dx, dy, w, h, clip);
 			layers[l].drawSprites(g, ox, oy, dx, dy, w, h);
 		}
 	}
