@@ -7,6 +7,8 @@ package unnamed;
 public class Actor extends Sprite {
 
 
+	private static final int PATH_SLIDE = 16;
+
 	public int direction = 2;
 
 
@@ -15,10 +17,10 @@ public class Actor extends Sprite {
 	}
 
 	/**
-	 * Moves up to speed px in dir. Blocked, it slides sideways by up to tolerance px (at most
-	 * speed2 a step) to get round a corner, else it moves as far as it can. A ghost goes through
-	 * everything, unbounded may leave the layer. path runs the script zones the actor steps into
-	 * (see enterZones).
+	 * Moves up to speed px in dir. Blocked, it slides sideways to get round the corner, by up to
+	 * tolerance px (at most speed2 a step), or with path set by up to PATH_SLIDE px, else it moves as
+	 * far as it can. A ghost goes through everything, unbounded may leave the layer. Then the
+	 * actor's enterZones runs.
 	 */
 	public void move(SpriteMap layer, int dir, int speed, int tolerance, int speed2, boolean ghost, boolean unbounded, boolean path) {
 		int dx = dir == 4 ? -1 : dir == 8 ? 1 : 0;
@@ -27,6 +29,8 @@ public class Actor extends Sprite {
 		if (!ghost) {
 			while (step > 0 && blocked(layer, x + dx * step, y + dy * step))
 				step--;
+			if (path)
+				tolerance = Math.max(tolerance, PATH_SLIDE);
 			if (step == 0 && speed > 0 && tolerance > 0) {
 				int slide = Math.min(tolerance, speed2 > 0 ? speed2 : tolerance);
 				for (int s = 1; s <= tolerance; s++) {
@@ -50,8 +54,7 @@ public class Actor extends Sprite {
 		}
 		setX(nx);
 		setY(ny);
-		if (path)
-			enterZones(layer);
+		enterZones(layer);
 	}
 
 	/**
@@ -79,7 +82,7 @@ public class Actor extends Sprite {
 	}
 
 	/**
-	 * Called after a move with path set; only the hero runs zones.
+	 * Called after every move; only the hero runs the zones it steps into.
 	 */
 	protected void enterZones(SpriteMap layer) {
 	}

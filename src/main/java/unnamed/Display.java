@@ -55,8 +55,8 @@ public final class Display extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The switch happens on the game thread before its next update. Setting the current scene
-	 * again loads it again.
+	 * The switch happens on the game thread before its next update; until then the screen stays
+	 * black. Setting the current scene again loads it again.
 	 */
 	public final void setScene(Scene scene) {
 		nextScene = scene;
@@ -215,7 +215,7 @@ public final class Display extends Canvas implements Runnable {
 		Scene current = scene;
 		if (loading != null)
 			loading.paintLoadingScreen(g, 0, 0);
-		else if (current != null)
+		else if (current != null && nextScene == null)
 			current.paint(g);
 		else {
 			g.setColor(0);

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Starts the game once per test JVM in MicroEmulator's headless MIDP (memory record stores,
  * 240x320) and drives it as a player: MIDP key codes into the game's Display.
@@ -9,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 final class Emulator {
 
 
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
 	private static Display display;
 
 
@@ -29,10 +32,48 @@ final class Emulator {
 		Thread.sleep(150);
 	}
 
+	/**
+	 * Holds a key down for ms.
+	 */
+	static void hold(int keyCode, long ms) throws InterruptedException {
+		display.keyPressed(keyCode);
+		Thread.sleep(ms);
+		display.keyReleased(keyCode);
+		Thread.sleep(150);
+	}
+
 	static void await(String what, Condition condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.met(); i++)
+		for (int i = 0; i < 300 && !condition.met(); i++)
 			Thread.sleep(50);
 		assertTrue(what, condition.met());
+	}
+
+	/**
+	 * Through the intro (without music) to the title.
+	 */
+	static GameScreen title() throws InterruptedException {
+		start();
+		for (int i = 0; i < 100 && !(display.getScene() instanceof GameScreen); i++)
+			press(RIGHT_SOFT);
+		assertTrue("title", display.getScene() instanceof GameScreen);
+		return (GameScreen)display.getScene();
+	}
+
+	/**
+	 * From the title: entry 0 new game, 2 the dream. Returns the map scene once it is shown.
+	 */
+	static RolePlayingCanvas enter(int entry) throws InterruptedException {
+		title();
+		for (int i = 0; i < entry; i++)
+			press(Canvas.KEY_NUM8);
+		press(Canvas.KEY_NUM5);
+		await("map scene", new Condition() {
+			public boolean met() {
+				return display.getScene() instanceof RolePlayingCanvas;
+			}
+		});
+		Thread.sleep(1000);
+		return (RolePlayingCanvas)display.getScene();
 	}
 
 	interface Condition {
