@@ -49,14 +49,20 @@ final class Emulator {
 	}
 
 	/**
-	 * Through the intro (without music) to the title.
+	 * Through the intro (without music) to a fresh title.
 	 */
 	static GameScreen title() throws InterruptedException {
 		start();
 		for (int i = 0; i < 100 && !(display.getScene() instanceof GameScreen); i++)
 			press(RIGHT_SOFT);
-		assertTrue("title", display.getScene() instanceof GameScreen);
-		return (GameScreen)display.getScene();
+		final GameScreen title = new GameScreen(0);
+		display.setScene(title);
+		await("title", new Condition() {
+			public boolean met() {
+				return display.getScene() == title;
+			}
+		});
+		return title;
 	}
 
 	/**
@@ -74,6 +80,15 @@ final class Emulator {
 		});
 		Thread.sleep(1000);
 		return (RolePlayingCanvas)display.getScene();
+	}
+
+	/**
+	 * A field of the game's objects, private ones too, as a player would read it off the screen.
+	 */
+	static Object field(Object object, String name) throws Exception {
+		java.lang.reflect.Field f = object.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(object);
 	}
 
 	interface Condition {
