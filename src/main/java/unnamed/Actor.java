@@ -27,8 +27,9 @@ public class Actor extends Sprite {
 		int dy = dir == 1 ? -1 : dir == 2 ? 1 : 0;
 		int step = speed;
 		if (!ghost) {
-			while (step > 0 && blocked(layer, x + dx * step, y + dy * step))
-				step--;
+			step = 0;
+			while (step < speed && !blocked(layer, x + dx * (step + 1), y + dy * (step + 1)))
+				step++;
 			if (path)
 				tolerance = Math.max(tolerance, PATH_SLIDE);
 			if (step == 0 && speed > 0 && tolerance > 0) {

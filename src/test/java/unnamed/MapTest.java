@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/**
+ * Job 3, map play, through the real scene: walking out of the door changes the area; the script
+ * queue with wait and break; NPC talk zones; script conditions.
+ */
+public class MapTest {
+
+
+	private static Player player(RolePlayingCanvas game) throws Exception {
+		return (Player)Emulator.field(game, "player");
+	}
+
+	@Test
+	public void walkingThroughTheDoorEntersTheVillage() throws Exception {
+		final RolePlayingCanvas game = Emulator.enter(0);
+		Emulator.hold(Canvas.KEY_NUM8, 1600);
+		Emulator.await("village", new Emulator.Condition() {
+			public boolean met() {
+				try {
+					return "village1".equals(Emulator.field(game, "mapName")) && Display.getInstance().getScene() == game;
+				} catch (Exception e) {
+					return false;
+				}
+			}
+		});
+		assertEquals(320, game.playerSprite.x);
+		assertEquals(80, game.playerSprite.y);
+	}
+
+	@Test
+	public void queuedLinesWaitForTheTimerAndForTheDialog() throws Exception {
+		RolePlayingCanvas game = Emulator.enter(0);
+		int gold = player(game).gold;
+		game.runScript("script.openScriptList();player.addGold(1);script.wait(800);player.addGold(10);script.closeScriptList()", null);
+		Thread.sleep(400);
+		assertEquals(gold + 1, player(game).gold);
+		Thread.sleep(1000);
+		assertEquals(gold + 11, player(game).gold);
+		game.runScript("script.openScriptList();dialogBox.setText(等等);dialogBox.showDialog();script.break();player.addGold(100);script.closeScriptList()", null);
+		Thread.sleep(600);
+		TextBox box = (TextBox)Emulator.field(game, "textBox");
+		assertTrue(box.isVisible());
+		assertEquals(gold + 11, player(game).gold);
+		Emulator.press(Canvas.KEY_NUM5);
+		Thread.sleep(300);
+		assertFalse(box.isVisible());
+		assertEquals(gold + 111, player(game).gold);
+	}
+
+	@Test
+	public void npcTalksOnlyToAHeroInItsTalkZone() throws Exception {
+		RolePlayingCanvas game = Emulator.enter(0);
+		game.runScript("npc.setAiEnabled(0,false);npc.setPosition(0,100,130);player.setPosition(240,200)", null);
+		Emulator.press(Canvas.KEY_NUM5);
+		TextBox box = (TextBox)Emulator.field(game, "textBox");
+		assertFalse(box.isVisible());
+		game.runScript("player.setPosition(100,152);player.setDirection(up)", null);
+		Emulator.press(Canvas.KEY_NUM5);
+		final TextBox dialog = box;
+		Emulator.await("the talk's dialog", new Emulator.Condition() {
+			public boolean met() {
+				return dialog.isVisible();
+			}
+		});
+		assertEquals(1, ((Npc)((java.util.Vector)Emulator.field(game, "npcList")).elementAt(0)).talkCount);
+	}
+
+	@Test
+	public void conditionsAllMustPassAndUnknownOnesFail() throws Exception {
+		RolePlayingCanvas game = Emulator.enter(0);
+		game.runScript("player.setDirection(left)", null);
+		assertTrue(game.checkConditions(new String[] { "eventMarked(1)", " player.dir==left ", "", "player.itemExists(治疗药水)", "time==day" }));
+		assertFalse(game.checkConditions(new String[] { "eventMarked(1)", "!eventMarked(1)" }));
+		assertFalse(game.checkConditions(new String[] { "player.goldIsGreaterThan(100000)" }));
+		assertFalse(game.checkConditions(new String[] { "player.dir==up" }));
+		assertFalse(game.checkConditions(new String[] { "no.suchCondition()" }));
+		assertFalse(game.checkConditions(new String[] { "feeMarked(0)" }));
+		assertTrue(game.checkConditions(new String[] { "!feeMarked(0)" }));
+	}
+
+}
