@@ -139,6 +139,10 @@ public final class Stage extends Scene implements Renderer {
 		if (hero.upgrades != null)
 			for (int i = 0; i < hero.upgrades.length; i++)
 				hero.applyUpgrade(i);
+		// the battle experience is the map's; the tiers it has reached give their boosts
+		hero.experience = Math.min(player.exp, hero.maxExperience);
+		for (int i = hero.tiers.length - 1; i >= 0; i--)
+			hero.tryUpgrade(i);
 		hero.onEnter();
 		// the hero keeps the map's health, set without the full-health line
 		hero.health = Math.max(1, Math.min(player.hp, hero.getMaxHealth()));
@@ -320,7 +324,7 @@ public final class Stage extends Scene implements Renderer {
 	 * defense, at least 1, doubled by a crit and halved by a block. Then stun, drain and, if
 	 * allowed, the defender's counter.
 	 */
-	private void strike(Entity attacker, Entity defender, boolean counter) {
+	void strike(Entity attacker, Entity defender, boolean counter) {
 		int side = defender == activeHero ? 1 : 2;
 		if (MathUtil.chance(defender.dodgeChance, 100)) {
 			addText(defender, "闪避", side);
@@ -367,6 +371,7 @@ public final class Stage extends Scene implements Renderer {
 			phase = PHASE_LOST;
 			info = "战斗失败";
 			log("lost");
+			delay(800L);
 			return true;
 		}
 		if (livingEnemies() == 0) {
@@ -397,7 +402,7 @@ public final class Stage extends Scene implements Renderer {
 		player.setHp(activeHero.health);
 		info = "获得经验" + rewardExperience + "，金钱" + rewardGold;
 		log("won: exp " + rewardExperience + ", gold " + rewardGold);
-		delay(500L);
+		delay(800L);
 	}
 
 	private int livingEnemies() {
@@ -486,7 +491,7 @@ public final class Stage extends Scene implements Renderer {
 				}
 				break;
 			case PHASE_LOST:
-				if (action == 1) {
+				if (action == 1 && waitTicker.remaining() == 0L) {
 					leave();
 					display.setScene(new GameScreen(1));
 				}
@@ -571,7 +576,8 @@ public final class Stage extends Scene implements Renderer {
 		Display.drawText(g, 0, "HP " + hero.health + "/" + hero.getMaxHealth(), 4, barY, Graphics.TOP | Graphics.LEFT);
 		drawBar(g, w / 2, barY + (lineH >> 1) - 3, w / 2 - 6, 6, hero.health, hero.getMaxHealth());
 
-		if (phase == PHASE_WON || phase == PHASE_LOST) {
+		// the end box waits until the last hit's popups have fallen
+		if ((phase == PHASE_WON || phase == PHASE_LOST) && waitTicker.remaining() == 0L) {
 			int boxH = 3 * lineH + 20;
 			int boxY = 40 + lineH;
 			g.setColor(0x000000);
