@@ -53,7 +53,7 @@ final class Emulator {
 	 */
 	static GameScreen title() throws InterruptedException {
 		start();
-		for (int i = 0; i < 100 && !(display.getScene() instanceof GameScreen); i++)
+		for (int i = 0; i < 100 && (display.getScene() == null || display.getScene() instanceof IntroScene); i++)
 			press(RIGHT_SOFT);
 		final GameScreen title = new GameScreen(0);
 		display.setScene(title);
