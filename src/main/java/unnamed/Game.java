@@ -28,7 +28,7 @@ public final class Game {
 	public static int runSpeed = 8;
 	public static int jumpSpeed = 6;
 	public static int pushSpeed = 2;
-	public static int moveTolerance = 10;
+	public static int moveTolerance = 4;
 	public static int cameraSpeed = 8;
 	public static int fadeStep = 4;
 	public static int marginColor = 0x000000;
