@@ -52,7 +52,7 @@ public final class Game {
 	public static String[] tips = { "按左软键打开菜单。", "连按两次方向键可以奔跑。", "1、3、7、9键斜向行走。" };
 	public static String helpText = "方向键：行走\n连按方向键：奔跑\n1 3 7 9：斜向行走\n5或确定键：对话、推动\n左软键：菜单\n右软键：提示\n*键：继续";
 	public static String[] menuScripts = { "", "", "" };
-	public static String[] prayerScripts = { "system.markFee(0)", "player.addGold(100)", "player.healing()", "player.resetTalentPoint()" };
+	public static String[] prayerScripts = { "system.markFee(0);system.showInfo(支付未成功,1500)?!feeMarked(0)", "player.addGold(100)", "player.healing()", "player.resetTalentPoint()" };
 	public static Recipe[] recipes = Recipe.loadAll();
 	public static HistoryEntry[] saveSlots = loadSaveSlots();
 	private static Hud hud;
