@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * Job 3, map play, through the real scene: walking out of the door changes the area; the script
- * queue with wait and break; NPC talk zones; script conditions.
+ * queue with wait and break; NPC talk zones; script conditions; the phone's pause.
  */
 public class MapTest {
 
@@ -85,6 +85,20 @@ public class MapTest {
 		assertFalse(game.checkConditions(new String[] { "no.suchCondition()" }));
 		assertFalse(game.checkConditions(new String[] { "feeMarked(0)" }));
 		assertTrue(game.checkConditions(new String[] { "!feeMarked(0)" }));
+	}
+
+	@Test
+	public void phonePauseHoldsTheGameUntilStar() throws Exception {
+		RolePlayingCanvas game = Emulator.enter(0);
+		org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
+		assertEquals(Boolean.TRUE, Emulator.field(game, "waitingContinue"));
+		org.microemu.MIDletBridge.getMIDletAccess().startApp();
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertFalse(((MenuScreen)Emulator.field(game, "menu")).menuVisible);
+		Emulator.press(Canvas.KEY_STAR);
+		assertEquals(Boolean.FALSE, Emulator.field(game, "waitingContinue"));
+		Emulator.press(Emulator.LEFT_SOFT);
+		assertTrue(((MenuScreen)Emulator.field(game, "menu")).menuVisible);
 	}
 
 }
