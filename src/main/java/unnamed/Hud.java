@@ -119,8 +119,7 @@ public final class Hud {
 	}
 
 	/**
-	 * A thumb on a scroll track at (x, y): its place shows how far of total lines the list has
-	 * come, visible of them being shown.
+	 * The thumb of a scroll bar, at the place (x, y) the caller worked out from its list.
 	 */
 	public final void drawScrollThumb(Graphics g, int x, int y, int total, int visible) {
 		g.setColor(0xffffff);
