@@ -101,4 +101,22 @@ public class MapTest {
 		assertTrue(((MenuScreen)Emulator.field(game, "menu")).menuVisible);
 	}
 
+	@Test
+	public void doubleTapRunsAndKeyThreeWalksUpRight() throws Exception {
+		RolePlayingCanvas game = Emulator.enter(0);
+		Display display = Display.getInstance();
+		display.keyPressed(Canvas.KEY_NUM6);
+		display.keyReleased(Canvas.KEY_NUM6);
+		display.keyPressed(Canvas.KEY_NUM6);
+		Thread.sleep(200);
+		assertEquals("running", 2, game.playerSprite.state);
+		display.keyReleased(Canvas.KEY_NUM6);
+		Thread.sleep(600);
+		assertEquals("standing", 0, game.playerSprite.state);
+		int x = game.playerSprite.x, y = game.playerSprite.y;
+		Emulator.hold(Canvas.KEY_NUM3, 300);
+		assertTrue(game.playerSprite.x > x);
+		assertTrue(game.playerSprite.y < y);
+	}
+
 }
