@@ -68,8 +68,8 @@ public class BattleRulesTest {
 			hero.gainExperience(cases[i][1]);
 			String at = "case " + i;
 			assertEquals(at, cases[i][2], hero.experience);
-			Vector said = (Vector)BattleTest.field(stage, "sayQueue");
-			Object banner = BattleTest.field(stage, "banner");
+			Vector said = (Vector)Emulator.field(stage, "sayQueue");
+			Object banner = Emulator.field(stage, "banner");
 			if (cases[i][3] < 0) {
 				assertNull(at, banner);
 				assertEquals(at, 0, said.size());
@@ -102,7 +102,7 @@ public class BattleRulesTest {
 	public void everySetAtFullHealthSaysTheLine() throws Exception {
 		Stage stage = stage();
 		Player2 hero = hero(stage, new Player());
-		Vector said = (Vector)BattleTest.field(stage, "sayQueue");
+		Vector said = (Vector)Emulator.field(stage, "sayQueue");
 		hero.vitality = 100;
 		int max = hero.getMaxHealth();
 		hero.setHealth(max - 1);

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -20,7 +19,7 @@ public class BattleTest {
 	public void fightIsWonByFireAndTheMapComesBack() throws Exception {
 		final RolePlayingCanvas map = Emulator.enter(0);
 		final Display display = Display.getInstance();
-		Player player = (Player)field(map, "player");
+		Player player = (Player)Emulator.field(map, "player");
 		int x = map.playerSprite.x, y = map.playerSprite.y, exp = player.exp;
 
 		map.runScript("game.fightWith(野狼,0,0,battle,0)", null);
@@ -34,7 +33,7 @@ public class BattleTest {
 		Emulator.await("the first hit shows a popup", new Emulator.Condition() {
 			public boolean met() {
 				try {
-					return ((Vector)field(stage, "popups")).size() > 0;
+					return ((Vector)Emulator.field(stage, "popups")).size() > 0;
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
@@ -53,12 +52,6 @@ public class BattleTest {
 		assertEquals("the wolf's experience", exp + 6, player.exp);
 		assertEquals(x, map.playerSprite.x);
 		assertEquals(y, map.playerSprite.y);
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 }

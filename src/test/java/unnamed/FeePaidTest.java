@@ -17,8 +17,8 @@ public class FeePaidTest {
 	@Test
 	public void paidEnhanceHoldsAndPassesCondition() throws Exception {
 		RolePlayingCanvas map = Emulator.enter(0);
-		MenuScreen menu = (MenuScreen)ShopTest.field(map, "menu");
-		Player player = (Player)ShopTest.field(map, "player");
+		MenuScreen menu = (MenuScreen)Emulator.field(map, "menu");
+		Player player = (Player)Emulator.field(map, "player");
 		Billing.setPaid(true);
 		Emulator.press(Emulator.LEFT_SOFT);
 		Emulator.press(Canvas.KEY_NUM2);
@@ -29,7 +29,7 @@ public class FeePaidTest {
 		assertTrue("paid: 强化 is on", RolePlayingCanvas.isEnhanceActive());
 		Emulator.press(Canvas.KEY_NUM5);
 		Emulator.press(Canvas.KEY_NUM5);
-		assertEquals("强化已开启", ShopTest.field(menu, "message"));
+		assertEquals("强化已开启", Emulator.field(menu, "message"));
 		assertTrue("the mark holds without another charge", Game.isFeeMarked(0));
 
 		int gold = player.gold;

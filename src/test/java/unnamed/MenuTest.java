@@ -18,8 +18,8 @@ public class MenuTest {
 	@Test
 	public void equipsWeaponFromBag() throws Exception {
 		RolePlayingCanvas map = Emulator.enter(0);
-		MenuScreen menu = (MenuScreen)ShopTest.field(map, "menu");
-		Player player = (Player)ShopTest.field(map, "player");
+		MenuScreen menu = (MenuScreen)Emulator.field(map, "menu");
+		Player player = (Player)Emulator.field(map, "player");
 		assertEquals("木剑", player.weapon.name);
 		Emulator.press(Emulator.LEFT_SOFT);
 		assertTrue(menu.menuVisible);

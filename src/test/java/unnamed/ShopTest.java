@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -27,8 +26,8 @@ public class ShopTest {
 	@Test
 	public void branchShopAndUnpaidFee() throws Exception {
 		map = Emulator.enter(0);
-		menu = (MenuScreen)field(map, "menu");
-		Player player = (Player)field(map, "player");
+		menu = (MenuScreen)Emulator.field(map, "menu");
+		Player player = (Player)Emulator.field(map, "player");
 
 		talk(0, 140, 130);
 		talk(0, 140, 130);
@@ -41,7 +40,7 @@ public class ShopTest {
 		Emulator.await("village", new Emulator.Condition() {
 			public boolean met() {
 				try {
-					return "village1".equals(field(map, "mapName")) && ((Vector)field(map, "npcList")).size() > 1;
+					return "village1".equals(Emulator.field(map, "mapName")) && ((Vector)Emulator.field(map, "npcList")).size() > 1;
 				} catch (Exception e) {
 					return false;
 				}
@@ -58,7 +57,7 @@ public class ShopTest {
 			Emulator.press(FIRE);
 		}
 		assertEquals("two swords bought, the third refused", gold - 240, player.gold);
-		assertEquals("你的钱不够了", field(menu, "message"));
+		assertEquals("你的钱不够了", Emulator.field(menu, "message"));
 		assertEquals(3, player.inventory.count(new Item("铁剑")));
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.press(DOWN);
@@ -93,18 +92,12 @@ public class ShopTest {
 		map.runScript("npc.setAiEnabled(" + id + ",false);npc.setPosition(" + id + "," + x + "," + y + ");player.setPosition(" + x + "," + (y + 30) + ")", null);
 		boolean started = false;
 		for (int i = 0; i < 40 && !menu.messageOpen && !menu.tradeVisible; i++) {
-			boolean busy = ((TextBox)field(map, "textBox")).isVisible() || ((Vector)field(map, "scriptQueue")).size() > 0;
+			boolean busy = ((TextBox)Emulator.field(map, "textBox")).isVisible() || ((Vector)Emulator.field(map, "scriptQueue")).size() > 0;
 			if (started && !busy)
 				break;
 			started |= busy;
 			Emulator.press(FIRE);
 		}
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 }
