@@ -74,13 +74,13 @@ public final class Item {
 	 * "-" is an empty field.
 	 */
 	private void read(String[] row) {
-		kind = toInt(row[1]);
+		kind = MathUtil.toInt(row[1], 0);
 		if (kind < 0 || kind > 2)
 			kind = 0;
-		group = toInt(row[2]);
-		slot = toInt(row[3]);
-		price = toInt(row[4]);
-		time = toInt(row[5]) * 1000L;
+		group = MathUtil.toInt(row[2], 0);
+		slot = MathUtil.toInt(row[3], 0);
+		price = MathUtil.toInt(row[4], 0);
+		time = MathUtil.toInt(row[5], 0) * 1000L;
 		String[] pairs = MathUtil.split(field(row[6]), ",");
 		for (int i = 0; i < pairs.length; i++) {
 			int eq = pairs[i].indexOf('=');
@@ -88,7 +88,7 @@ public final class Item {
 				String key = pairs[i].substring(0, eq).trim();
 				for (int k = 0; k < ADJUSTMENT_KEYS.length; k++)
 					if (ADJUSTMENT_KEYS[k].equals(key))
-						setAdjustment(k, toInt(pairs[i].substring(eq + 1)));
+						setAdjustment(k, MathUtil.toInt(pairs[i].substring(eq + 1), 0));
 			}
 		}
 		script = field(row[7]);
@@ -196,7 +196,7 @@ public final class Item {
 		table();
 		for (int i = 0; i < names.size(); i++) {
 			String[] row = (String[])rows.get(names.elementAt(i));
-			if (toInt(row[4]) >= 0)
+			if (MathUtil.toInt(row[4], 0) >= 0)
 				candidates.addElement(names.elementAt(i));
 		}
 		if (candidates.size() == 0)
@@ -211,7 +211,7 @@ public final class Item {
 		table();
 		for (int i = 0; i < names.size(); i++) {
 			String[] row = (String[])rows.get(names.elementAt(i));
-			if (toInt(row[1]) == 2 && toInt(row[3]) == 0 && toInt(row[2]) == group)
+			if (MathUtil.toInt(row[1], 0) == 2 && MathUtil.toInt(row[3], 0) == 0 && MathUtil.toInt(row[2], 0) == group)
 				return (String)names.elementAt(i);
 		}
 		return null;
@@ -246,11 +246,4 @@ public final class Item {
 		return s.equals("-") ? "" : s;
 	}
 
-	private static int toInt(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
 }

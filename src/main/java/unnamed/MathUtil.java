@@ -33,6 +33,17 @@ public final class MathUtil {
 		return random(1, den) <= num;
 	}
 
+	/**
+	 * The number in s (blanks around it allowed), or fallback when s is none.
+	 */
+	public static int toInt(String s, int fallback) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
 	public static String replace(String s, String from, String to) {
 		StringBuffer sb = new StringBuffer();
 		int start = 0, i;

@@ -172,7 +172,7 @@ public final class Player {
 			int count = 1;
 			int star = entry.indexOf('*');
 			if (star >= 0) {
-				count = toInt(entry.substring(star + 1), 1);
+				count = MathUtil.toInt(entry.substring(star + 1), 1);
 				entry = entry.substring(0, star).trim();
 			}
 			inventory.add(new Item(entry, count));
@@ -568,7 +568,7 @@ public final class Player {
 
 	private static int num(Hashtable config, String key, int fallback) {
 		String value = (String)config.get(key);
-		return value == null ? fallback : toInt(value, fallback);
+		return value == null ? fallback : MathUtil.toInt(value, fallback);
 	}
 
 	private static String text(Hashtable config, String key, String fallback) {
@@ -589,14 +589,6 @@ public final class Player {
 		return parts;
 	}
 
-	private static int toInt(String s, int fallback) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
-	}
-
 	/**
 	 * "threshold,attack,defense,health|..." in rising thresholds; fewer than minimum valid tiers
 	 * give the defaults (thresholds 100 and 300).
@@ -610,11 +602,11 @@ public final class Player {
 			String[] f = MathUtil.split(parts[i], ",");
 			if (f.length < 4)
 				continue;
-			int threshold = toInt(f[0], 0);
+			int threshold = MathUtil.toInt(f[0], 0);
 			if (threshold <= last)
 				continue;
 			last = threshold;
-			result[n++] = new Tier(threshold, toInt(f[1], 0), toInt(f[2], 0), toInt(f[3], 0));
+			result[n++] = new Tier(threshold, MathUtil.toInt(f[1], 0), MathUtil.toInt(f[2], 0), MathUtil.toInt(f[3], 0));
 		}
 		if (n < minimum)
 			return new Tier[] {new Tier(100, 2, 1, 10), new Tier(300, 4, 2, 20)};
@@ -631,7 +623,7 @@ public final class Player {
 		String[] g = new String[10];
 		for (int i = 0; i < 10; i++)
 			g[i] = i < f.length ? f[i].trim() : "";
-		return new Shop(g[0], g[1], toInt(g[2], 0), toInt(g[3], 0), g[4], g[5], g[6].equals("true"),
-				g[7].equals("true"), toInt(g[8], 0), toInt(g[9], 0));
+		return new Shop(g[0], g[1], MathUtil.toInt(g[2], 0), MathUtil.toInt(g[3], 0), g[4], g[5], g[6].equals("true"),
+				g[7].equals("true"), MathUtil.toInt(g[8], 0), MathUtil.toInt(g[9], 0));
 	}
 }

@@ -153,13 +153,13 @@ public final class Stage extends Scene implements Renderer {
 			if (row != null) {
 				Entity e = new Entity(atlas, row[1].trim(), (w * ENEMY_X[i]) / 240, ENEMY_Y, this);
 				e.displayName = row[0].trim();
-				e.vitality = toInt(row[2]);
-				e.attack = toInt(row[3]);
-				e.defense = toInt(row[4]);
-				e.dodgeChance = toInt(row[5]);
-				e.blockChance = toInt(row[6]);
-				e.rewardExperience = toInt(row[7]);
-				e.rewardGold = toInt(row[8]);
+				e.vitality = MathUtil.toInt(row[2], 0);
+				e.attack = MathUtil.toInt(row[3], 0);
+				e.defense = MathUtil.toInt(row[4], 0);
+				e.dodgeChance = MathUtil.toInt(row[5], 0);
+				e.blockChance = MathUtil.toInt(row[6], 0);
+				e.rewardExperience = MathUtil.toInt(row[7], 0);
+				e.rewardGold = MathUtil.toInt(row[8], 0);
 				e.onEnter();
 				enemies[i] = e;
 				log("enemy " + i + ": " + e.displayName);
@@ -187,14 +187,6 @@ public final class Stage extends Scene implements Renderer {
 				return row;
 		}
 		return null;
-	}
-
-	private static int toInt(String s) {
-		try {
-			return Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	public final void paintLoadingScreen(Graphics g, int x, int y) {
@@ -669,7 +661,7 @@ public final class Stage extends Scene implements Renderer {
 				if (command.equals("midi.play") && args.length > 0 && args[0].length() > 0) {
 					Music.stop();
 					Music.load(null);
-					Music.setLoopCount(args.length > 1 && args[1].length() > 0 ? toInt(args[1]) : -1);
+					Music.setLoopCount(args.length > 1 && args[1].length() > 0 ? MathUtil.toInt(args[1], 0) : -1);
 					Music.load("/mid/" + args[0] + ".mid");
 					Music.play();
 				} else if (command.equals("midi.stop")) {
