@@ -26,7 +26,7 @@ public final class Crc32 {
 		int crc = 0xFFFFFFFF;
 		while (ofs < len)
 			crc = crcTable[(crc ^ buf[ofs++]) & 0xFF] ^ (crc >>> 8);
-		return crc ^ 0xFFFFFFFFL;
+		return (crc ^ 0xFFFFFFFF) & 0xFFFFFFFFL;
 	}
 	
 }

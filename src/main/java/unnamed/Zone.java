@@ -35,6 +35,13 @@ public final class Zone {
 	}
 
 	/**
+	 * Built from what equals compares, so equal zones hash alike. A null name throws here too.
+	 */
+	public final int hashCode() {
+		return (((x * 31 + y) * 31 + w) * 31 + h) * 31 + name.hashCode();
+	}
+
+	/**
 	 * data is not carried into the copy.
 	 */
 	public final Zone copy() {

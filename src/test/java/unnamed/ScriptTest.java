@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The rules map play rests on: the script line syntax, Variables.eval, and movement against solid
- * boxes, corners and blocks.
+ * The rules map play rests on: the script line syntax, Variables.eval, zones as keys, the night
+ * palette's checksum, and movement against solid boxes, corners and blocks.
  */
 public class ScriptTest {
 
@@ -50,6 +50,19 @@ public class ScriptTest {
 			assertTrue("a broken expression is refused", false);
 		} catch (IllegalArgumentException e) {
 		}
+	}
+
+	@Test
+	public void equalZonesHashAlike() {
+		Zone zone = new Zone(-26, -30, 52, 60, "squirrel.guard()");
+		java.util.Hashtable zones = new java.util.Hashtable();
+		zones.put(zone, "talk");
+		assertEquals("talk", zones.get(zone.copy()));
+	}
+
+	@Test
+	public void nightPaletteChecksumIsTheUnsignedCrc() {
+		assertEquals(0x352441C2L, Crc32.checksum("abc".getBytes(), 0, 3));
 	}
 
 	private static Animation body(int[] box) {
