@@ -501,25 +501,25 @@ public final class MenuScreen {
                 int enY = enLabelY + cond.height + 1;
                 // EN is shown divided by 100. For example, a raw value of 2500 is displayed as 25.
                 derivedStat = (player.baseMaxEn + player.bonusMaxEn() + player.buffs.maxEn) / 100;
+                int enValue = player.energy / 100;
                 int enOffset = 0;
-                if (derivedStat < 10) {
+                if (enValue < 10) {
                     enOffset += 12;
-                } else if (derivedStat >= 10 && derivedStat < 100) {
+                } else if (enValue >= 10 && enValue < 100) {
                     enOffset += 6;
                 }
-                // The cap comes after the offset step, so a value over 999 keeps the 3-digit
-                // offset.
+                // The max is capped at 999 to fit the digit field.
                 if (derivedStat > 999) {
                     derivedStat = 999;
                 }
-                Hud.drawNumber(graphics, images, derivedStat, statX + enOffset - 6, enY, 6, 0, whiteDigits, 20);
+                Hud.drawNumber(graphics, images, enValue, statX + enOffset - 6, enY, 6, 0, whiteDigits, 20);
                 Hud.drawNumber(graphics, images, derivedStat, statX + 18, enY, 6, 0, whiteDigits, 20);
                 cond = whiteDigits[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX + 12, enY, statX + 12 + cond.offsetX, enY + cond.offsetY, cond.width, cond.height, null, null);
                 int enBarY = enY + cond.height + 1;
                 cond = markers[12].currentAction().currentFrame();
                 cond.draw(graphics, images, statX - 5, enBarY + 1, statX - 5 + cond.offsetX, enBarY + 1 + cond.offsetY,
-                        derivedStat * cond.width / derivedStat, cond.height, null, null);
+                        player.energy * cond.width / player.maxEn(), cond.height, null, null);
                 cond = markers[10].currentAction().currentFrame();
                 cond.draw(graphics, images, statX - 6, enBarY, statX - 6 + cond.offsetX, enBarY + cond.offsetY, cond.width, cond.height, null, null);
                 int boxColX = statX + cond.width + 5;
@@ -744,23 +744,24 @@ public final class MenuScreen {
                 cond.draw(graphics, images, statX - 5, enLabelY, statX - 5 + cond.offsetX, enLabelY + cond.offsetY, cond.width, cond.height, null, null);
                 int enY = enLabelY + cond.height + 1;
                 derivedStat = (player.baseMaxEn + player.bonusMaxEn() + player.buffs.maxEn) / 100;
+                int enValue = player.energy / 100;
                 int enOffset = 0;
-                if (derivedStat < 10) {
+                if (enValue < 10) {
                     enOffset += 12;
-                } else if (derivedStat >= 10 && derivedStat < 100) {
+                } else if (enValue >= 10 && enValue < 100) {
                     enOffset += 6;
                 }
                 if (derivedStat > 999) {
                     derivedStat = 999;
                 }
-                Hud.drawNumber(graphics, images, derivedStat, statX + enOffset - 6, enY, 6, 0, whiteDigits, 20);
+                Hud.drawNumber(graphics, images, enValue, statX + enOffset - 6, enY, 6, 0, whiteDigits, 20);
                 Hud.drawNumber(graphics, images, derivedStat, statX + 18, enY, 6, 0, whiteDigits, 20);
                 cond = whiteDigits[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX + 12, enY, statX + 12 + cond.offsetX, enY + cond.offsetY, cond.width, cond.height, null, null);
                 int enBarY = enY + cond.height + 1;
                 cond = markers[12].currentAction().currentFrame();
                 cond.draw(graphics, images, statX - 5, enBarY + 1, statX - 5 + cond.offsetX, enBarY + 1 + cond.offsetY,
-                        derivedStat * cond.width / derivedStat, cond.height, null, null);
+                        player.energy * cond.width / player.maxEn(), cond.height, null, null);
                 cond = markers[10].currentAction().currentFrame();
                 cond.draw(graphics, images, statX - 6, enBarY, statX - 6 + cond.offsetX, enBarY + cond.offsetY, cond.width, cond.height, null, null);
                 int boxColX = statX + cond.width + 5;
@@ -861,7 +862,9 @@ public final class MenuScreen {
                             null, null);
                     graphics.setClip(x, boxY, innerW, innerH);
                     graphics.setColor(255, 255, 255);
-                    Hud.drawText(graphics, 0, equipment[slot].name, x + 72 + 33, boxY + 91 + slot * 20, 17);
+                    if (equipment[slot] != null) {
+                        Hud.drawText(graphics, 0, equipment[slot].name, x + 72 + 33, boxY + 91 + slot * 20, 17);
+                    }
                     // The suit name picks its icon from markers 30-33. An unrecognized name falls
                     // back to index 0.
                     if (player.suit != null) {
@@ -1061,9 +1064,9 @@ public final class MenuScreen {
 
         for (int i = 0; i < recipeLines.length; i++) {
             int py;
-            // Skips lines above the panel top or below the height value, to avoid drawing text
+            // Skips lines above the panel top or below the panel bottom, to avoid drawing text
             // that is clipped anyway.
-            if ((py = lineY + i * lineH + scroll) > startY && py < height) {
+            if ((py = lineY + i * lineH + scroll) > startY && py < startY + height) {
                 Display.drawText(graphics, 0, recipeLines[i], lineX, py, 20);
             }
         }
@@ -1089,6 +1092,7 @@ public final class MenuScreen {
     }
 
     private void showConfirm(String label, Condition[] buttons) {
+        showMessage(label);
         openDialog(buttons, display.centerX, display.centerY, 3);
     }
 
@@ -3771,12 +3775,11 @@ public final class MenuScreen {
 
     private void drawDialogButtons(Graphics graphics, Condition[] buttons, int selected, int cx, int cy, int anchor) {
         if (listMode) {
-            // The dialog width grows to fit the wider of each adjacent pair of buttons, plus
-            // margins on both sides.
+            // The dialog width grows to fit the widest button, plus margins on both sides.
             int dialogWidth = (buttons[0].width + Game.marginX) * 2;
 
             for (int i = 0; i < buttons.length - 1; i++) {
-                if (buttons[i].width < buttons[i + 1].width) {
+                if (dialogWidth < (buttons[i + 1].width + Game.marginX) * 2) {
                     dialogWidth = (buttons[i + 1].width + Game.marginX) * 2;
                 }
             }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -34,6 +37,43 @@ public class MenuTest {
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertFalse("back on the map", menu.menuVisible);
+	}
+
+	/**
+	 * The stats tab, then the equipment tab, drawn as the game draws them.
+	 */
+	@Test
+	public void characterTabsShowCurrentEnAndEmptySlots() throws Exception {
+		RolePlayingCanvas map = Emulator.enter(0);
+		MenuScreen menu = (MenuScreen)Emulator.field(map, "menu");
+		Player player = (Player)Emulator.field(map, "player");
+		Emulator.press(Emulator.LEFT_SOFT);
+		Emulator.press(Canvas.KEY_NUM5);
+		Thread.sleep(1000);
+		for (int tab = 0; tab < 2; tab++) {
+			if (tab == 1) {
+				Emulator.press(Canvas.KEY_NUM6);
+				Thread.sleep(1000);
+			}
+			player.energy = player.maxEn();
+			int[] full = shot(menu);
+			player.energy = player.maxEn() / 2;
+			assertFalse("tab " + tab + " shows the current EN", Arrays.equals(full, shot(menu)));
+			player.baseMaxEn = 50;
+			player.energy = 50;
+			shot(menu);
+			player.baseMaxEn = 1000;
+		}
+		player.equipRing(null, null);
+		shot(menu);
+	}
+
+	private static int[] shot(MenuScreen menu) {
+		Image image = Image.createImage(240, 320);
+		menu.paint(image.getGraphics());
+		int[] pixels = new int[240 * 320];
+		image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+		return pixels;
 	}
 
 }
