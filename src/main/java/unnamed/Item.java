@@ -15,12 +15,12 @@ public final class Item {
 	/** Indexes of the adjustments, in the order of the table's keys (ADJUSTMENT_KEYS). */
 	public static final int HP = 0, EN = 1, ER = 2, ATK = 3, DEF = 4, PRY = 5, DDG = 6, CRT = 7, BDR = 8,
 			PARRY_RATE = 9, VALOR_RATE = 10, COUNTERATTACK_RATE = 11, IMPERTINENCE_RATE = 12,
-			WEAKEN_ARMOR_RATE = 13, TELESPORT_RATE = 14, HIT_AGAIN_RATE = 15, VENGEANCE_RATE = 16;
+			WEAKEN_ARMOR_RATE = 13, TELESPORT_RATE = 14, HIT_AGAIN_RATE = 15, VENGEANCE_RATE = 16, JINK_RATE = 17;
 
 	/** Keys of the adjustment column of item.str, "atk=5,def=2". */
 	public static final String[] ADJUSTMENT_KEYS = {"hp", "en", "er", "atk", "def", "pry", "ddg", "crt", "bdr",
 			"parryRate", "valorRate", "counterattackRate", "impertinenceRate", "weakenArmorRate", "telesportRate",
-			"hitAgainRate", "vengeanceRate"};
+			"hitAgainRate", "vengeanceRate", "jinkRate"};
 
 	private static final String TABLE = "/str/item.str";
 
@@ -44,7 +44,7 @@ public final class Item {
 
 	public int hpAdj, enAdj, erAdj, atkAdj, defAdj, pryAdj, ddgAdj, crtAdj, bdrAdj, parryRateAdj, valorRateAdj,
 			counterattackRateAdj, impertinenceRateAdj, weakenArmorRateAdj, telesportRateAdj, hitAgainRateAdj,
-			vengeanceRateAdj;
+			vengeanceRateAdj, jinkRateAdj;
 
 	/** ms a buff of this item lasts (left, once it is a buff); 0 = no buff. */
 	private long time;
@@ -163,6 +163,7 @@ public final class Item {
 			case TELESPORT_RATE: return telesportRateAdj;
 			case HIT_AGAIN_RATE: return hitAgainRateAdj;
 			case VENGEANCE_RATE: return vengeanceRateAdj;
+			case JINK_RATE: return jinkRateAdj;
 			default: return 0;
 		}
 	}
@@ -186,6 +187,7 @@ public final class Item {
 			case TELESPORT_RATE: telesportRateAdj = value; break;
 			case HIT_AGAIN_RATE: hitAgainRateAdj = value; break;
 			case VENGEANCE_RATE: vengeanceRateAdj = value; break;
+			case JINK_RATE: jinkRateAdj = value; break;
 			default: break;
 		}
 	}

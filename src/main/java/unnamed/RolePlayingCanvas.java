@@ -132,8 +132,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 
 	/**
 	 * Fields are filled in order, but screenWidth and screenHeight are still 0 when the TextBox is
-	 * built, so its size is set again below. daytime is still false when dayTicker is created, so
-	 * the first phase uses nightDuration while daytime is set to true.
+	 * built, so its size is set again below. A new game starts by day, so dayTicker starts with
+	 * dayDuration.
 	 */
 	public RolePlayingCanvas(HistoryEntry saveEntry, boolean dreamMode)
 	{
@@ -146,7 +146,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			textBox = new TextBox(Game.dialogFrame, screenWidth - 8, screenHeight >> 2, Display.font, Game.dialogTextColor);		
 			player = new Player();
 			variables = new Variables();
-			dayTicker = new Ticker(daytime ? Game.dayDuration : Game.nightDuration);
+			dayTicker = new Ticker(Game.dayDuration);
 			infoTicker = new Ticker(1000L);
 			inputTicker = new Ticker(Game.doubleTapDelay);
 			animTicker = new Ticker(Game.distortDelay);			
@@ -869,13 +869,13 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	/**
 	 * Every move of the player counts down the encounter counter, unless a script-driven player
 	 * move (moveTarget) is running. A position recorded by a script "move" or "takeTheStairs"
-	 * command (pendingX/Y) is put back on the axis the player is not facing, so the step only
-	 * changes the facing axis.
+	 * command (pendingX/Y) is put back on the player at his next move, on the axis he is not
+	 * facing, so the step only changes the facing axis.
 	 */
 	private void moveEntity(Actor entity, int dir, int speed, int type, boolean path)
 	{		
 		entity.move(map.layers[1], dir, speed, type, speed, false, false, path);
-		if (pendingX != -1 && pendingY != -1)
+		if (entity == playerSprite && pendingX != -1 && pendingY != -1)
 		{
 			int b;
 			
@@ -2271,10 +2271,9 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			int y = playerSprite.y - getViewY() - 35;					
 			
 			// 40x40 thumbnail taken around the player, 20 px left of and 35 px above the sprite.
-			// The clamp keeps the rectangle inside the map. Example: player at screen (10, 20)
-			// gives x = -10 and y = -15, both clamped to 0. On a map narrower than 40 px the upper
-			// bound goes negative.
-			offscreen.getRGB(pixels, 0, 40, Math.min(Math.max(0, x), map.width - 40), Math.min(Math.max(0, y), map.height - 40), 40, 40);
+			// The clamp keeps the rectangle inside the screen buffer. Example: player at screen
+			// (10, 20) gives x = -10 and y = -15, both clamped to 0.
+			offscreen.getRGB(pixels, 0, 40, Math.min(Math.max(0, x), offscreen.getWidth() - 40), Math.min(Math.max(0, y), offscreen.getHeight() - 40), 40, 40);
 			if (Game.saveSlots[saveSlot] == null)
 			{
 				Game.saveSlots[saveSlot] = new HistoryEntry(saveSlot, pixels, System.currentTimeMillis(), mapName, areaName, tilesetName);
@@ -3397,11 +3396,10 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						}
 						else if (command.equals("move")) //player.move
 						{
-							// With no arguments, args[0] would be out of range here. Scripts have
-							// to pass the three-argument form.
+							// With no arguments the player takes one walking step the way he faces.
 							if (args.length == 0)
 							{
-								moveEntity(playerSprite, playerSprite.direction, Game.walkSpeed, Game.moveTolerance, !args[0].equals("true"));
+								moveEntity(playerSprite, playerSprite.direction, Game.walkSpeed, Game.moveTolerance, true);
 							}
 							else
 							{
@@ -3703,11 +3701,11 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							}	
 							else if (command.equals("setJinkRateAdj"))
 							{
-								((Item)parent).enAdj = (int)variables.eval(args[0]);								
+								((Item)parent).jinkRateAdj = (int)variables.eval(args[0]);								
 							}
 							else if (command.equals("setJinkRateAdj"))
 							{
-								((Item)parent).enAdj = (int)variables.eval(args[0]);								
+								((Item)parent).jinkRateAdj = (int)variables.eval(args[0]);								
 							}
 							else if (command.equals("setValorRateAdj"))
 							{

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /**
  * Job 3, map play, through the real scene: walking out of the door changes the area; the script
- * queue with wait and break; NPC talk zones; script conditions; the phone's pause.
+ * queue with wait and break; NPC talk zones; script targets; script conditions; the phone's pause.
  */
 public class MapTest {
 
@@ -72,6 +72,23 @@ public class MapTest {
 			}
 		});
 		assertEquals(1, ((Npc)((java.util.Vector)Emulator.field(game, "npcList")).elementAt(0)).talkCount);
+	}
+
+	@Test
+	public void scriptCommandsChangeOnlyTheirOwnTarget() throws Exception {
+		final RolePlayingCanvas game = Emulator.enter(0);
+		final Npc npc = (Npc)((java.util.Vector)Emulator.field(game, "npcList")).elementAt(0);
+		game.runScript("npc.setAiEnabled(0,false);npc.setPosition(0,100,130);player.setPosition(240,200);player.setDirection(left);player.move(left,4,false);npc.moveTo(0,120,-1,4)", null);
+		Emulator.await("the NPC walks", new Emulator.Condition() {
+			public boolean met() {
+				return npc.x == 120;
+			}
+		});
+		assertEquals("the NPC keeps its own row", 130, npc.y);
+		Item potion = new Item("力量药剂");
+		game.runScript("item.setJinkRateAdj(7)", potion);
+		assertEquals(7, potion.jinkRateAdj);
+		assertEquals(0, potion.enAdj);
 	}
 
 	@Test
