@@ -1,17 +1,16 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
  * Intro sequence. Phase 0 plays the star animation once. Phase 1 waits for a music choice. Phase 2
- * plays the tiger animation once and then opens the game screen.
+ * plays the slot machine animation once and then opens the game screen.
  */
 public final class IntroScene extends Scene implements AnimationListener {
 
 
-	private Animation starAnim, musicAnim, tigerAnim;
+	private Animation starAnim, musicAnim, slotMachineAnim;
 	private Image[] images;
 	private Display display;
 	private int phase = 0;
@@ -34,13 +33,13 @@ public final class IntroScene extends Scene implements AnimationListener {
 			SpriteAtlas atlas = SpriteAtlas.load("/xjoy/xjoy.ant");
 			starAnim = atlas.findSprite("星级");
 			musicAnim = atlas.findSprite("音乐");
-			tigerAnim = atlas.findSprite("老虎机");
+			slotMachineAnim = atlas.findSprite("老虎机");
 			// Both one-shot animations report to this scene, and onComplete uses their completion
 			// to advance the phase. The music animation has no listener and is never ticked.
 			starAnim.listener = this;
-			tigerAnim.listener = this;
+			slotMachineAnim.listener = this;
 			starAnim.setLoopCount(1);
-			tigerAnim.setLoopCount(1);
+			slotMachineAnim.setLoopCount(1);
 			
 			BinaryResource bin = new BinaryResource("/xjoy/xjoy.bin");
 			images = new Image[bin.getCount()];
@@ -68,7 +67,7 @@ public final class IntroScene extends Scene implements AnimationListener {
 				musicAnim.drawFrame(g, images, 0, 0, 0, 0, display.screenWidth, display.screenHeight,null);
 				break;
 			case 2:
-				tigerAnim.drawFrame(g, images, 0, 0, 0, 0, display.screenWidth, display.screenHeight,null);
+				slotMachineAnim.drawFrame(g, images, 0, 0, 0, 0, display.screenWidth, display.screenHeight,null);
 				break;
 		}
 	}
@@ -88,12 +87,12 @@ public final class IntroScene extends Scene implements AnimationListener {
 				starAnim.update();
 				break;
 			case 2:
-				tigerAnim.update();
+				slotMachineAnim.update();
 				break;
 		}
 		
-		((Canvas) display).repaint();
-		((Canvas) display).serviceRepaints();
+		display.repaint();
+		display.serviceRepaints();
 	}
 	
 	/**
@@ -114,12 +113,12 @@ public final class IntroScene extends Scene implements AnimationListener {
 						Music.setVolume(1);
 						Music.setMuted(false);
 						phase = 2;
-						tigerAnim.start();
+						slotMachineAnim.start();
 						break;
 					case 262144: // without music
 						Music.setMuted(true);
 						phase = 2;
-						tigerAnim.start();
+						slotMachineAnim.start();
 						break;
 				}
 				break;
@@ -149,8 +148,7 @@ public final class IntroScene extends Scene implements AnimationListener {
 				phase = 1;
 				break;
 			case 2:
-				GameScreen g=new GameScreen(0);
-	            display.setScene(g);
+				display.setScene(new GameScreen(0));
 				break;
 		}
 	}

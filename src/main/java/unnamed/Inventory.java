@@ -23,9 +23,9 @@ public final class Inventory {
 	public final void add(Item item) {
 		Vector bucket = buckets[item.kind];
 		for (int i = 0; i < bucket.size(); i++) {
-			Item clone;
-			if ((clone = (Item)bucket.elementAt(i)).name.equals(item.name)) {
-				clone.count++;
+			Item stored;
+			if ((stored = (Item)bucket.elementAt(i)).name.equals(item.name)) {
+				stored.count++;
 				return;
 			}
 		}
@@ -45,10 +45,10 @@ public final class Inventory {
 	public final void remove(Item item, int count) {
 		Vector bucket = buckets[item.kind];
 		for (int i = 0; i < bucket.size(); i++) {
-			Item clone;
-			if ((clone = (Item)bucket.elementAt(i)).name.equals(item.name)) {
-				if (clone.count > count)
-					clone.count -= count;
+			Item stored;
+			if ((stored = (Item)bucket.elementAt(i)).name.equals(item.name)) {
+				if (stored.count > count)
+					stored.count -= count;
 				else
 					bucket.removeElementAt(i);
 				return;
@@ -73,9 +73,9 @@ public final class Inventory {
 	public final int count(Item item) {
 		Vector bucket = buckets[item.kind];
 		for (int i = 0; i < bucket.size(); i++) {
-			Item clone;
-			if ((clone = (Item)bucket.elementAt(i)).name.equals(item.name))
-				return clone.count;
+			Item stored;
+			if ((stored = (Item)bucket.elementAt(i)).name.equals(item.name))
+				return stored.count;
 		}
 		return 0;
 	}
@@ -87,14 +87,12 @@ public final class Inventory {
 	public final Item pickByKind(int kind) {
 		Vector bucket = buckets[0];
 		int count = 0;
-		for (int i = 0; i < bucket.size(); i++) {
-			Item item;
-			if ((item = (Item)bucket.elementAt(i)).group == kind)
+		for (int i = 0; i < bucket.size(); i++)
+			if (((Item)bucket.elementAt(i)).group == kind)
 				count++;
-		}
 		if (count > 0) {
 			int n = 0;
-			// Assumes randomInt includes both ends, so x falls in 1..count. For example, with 3
+			// Assumes MathUtil.random includes both ends, so x falls in 1..count. For example, with 3
 			// matches, x = 2 selects the second match.
 			int x = MathUtil.random(1, count);
 			for (int i = 0; i < bucket.size(); i++) {

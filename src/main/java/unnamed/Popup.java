@@ -80,8 +80,7 @@ public final class Popup {
 		if (type == 3) {
 			graphics.setColor(16777215);
 			graphics.setClip(0, 0, screen.screenWidth, screen.screenHeight);
-			// 17 equals Graphics.TOP | Graphics.HCENTER.
-			Display.drawText(graphics, 0, text, x + originX + driftX, y + originY + driftY, 17);
+			Display.drawText(graphics, 0, text, x + originX + driftX, y + originY + driftY, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			renderer.draw(graphics, x + originX + driftX, y + originY + driftY, imageIndex, type);
 		}

@@ -3188,11 +3188,11 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						{
 							if (command.equals("addInitialPosition")) //添加初始位置
 							{
-								lastSquir.moveTo((int)variables.eval(args[0]), (int)variables.eval(args[1]));
+								lastSquir.addInitialPosition((int)variables.eval(args[0]), (int)variables.eval(args[1]));
 							}
 							else if (command.equals("addVisibilityRegion"))
 							{
-								lastSquir.alertGuards((int)variables.eval(args[0]), (int)variables.eval(args[1]), (int)variables.eval(args[2]), (int)variables.eval(args[3]));
+								lastSquir.addVisibilityRegion((int)variables.eval(args[0]), (int)variables.eval(args[1]), (int)variables.eval(args[2]), (int)variables.eval(args[3]));
 								if (playerSprite.intersects(lastSquir, true, null))
 								{
 									return null;
@@ -3840,20 +3840,20 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						{
 							textBox.portrait = portraitAtlas.findSprite(args[0]);
 							
-							textBox.active = true;
+							textBox.portraitVisible = true;
 							player.buffs.pause();
 							dayTicker.pause();
 						}
 						else if (command.equals("showNpcPortrait"))
 						{
 							textBox.portrait = npcPortraitAtlases[(int)variables.eval(args[0])].findSprite(args[1]);
-							textBox.active = true;
+							textBox.portraitVisible = true;
 							player.buffs.pause();
 							dayTicker.pause();
 						}
 						else if (command.equals("hidePortrait"))
 						{
-							textBox.active = false;
+							textBox.portraitVisible = false;
 						}
 					}
 					else if (moveLine.startsWith("time"))

@@ -230,9 +230,8 @@ public final class SpriteMap {
 					
 					Component s1, s2;
 					if ((s1 = sortBuffer[j - 1]).height > (s2 = sortBuffer[j]).height) {
-						Component aux = s1;
 						sortBuffer[j - 1] = s2;
-						sortBuffer[j] = aux;
+						sortBuffer[j] = s1;
 					}
 				}
 			

@@ -32,19 +32,18 @@ public final class Squirrel extends Sprite implements AnimationListener {
 		path = new Vector();
 		fearPath = new Vector();
 		runPath = new Vector();
-		// Seeding the start position keeps path non-empty, so moveTo always has a spot to pick.
+		// Seeding the start position keeps path non-empty, so addInitialPosition always has a spot to pick.
 		path.addElement(new int[] {
 			x, y });
 		pathState = 0;
 
-		Animation anim = animation;
 		// Starts on a random frame; an animation with no frames is left alone.
-		if (anim.frames.length > 0) {
-			anim.setFrame(MathUtil.random(1, anim.frames.length) - 1);
+		if (animation.frames.length > 0) {
+			animation.setFrame(MathUtil.random(1, animation.frames.length) - 1);
 		}
 	}
 
-	public final void moveTo(int x, int y) {
+	public final void addInitialPosition(int x, int y) {
 		Sprite player = level.playerSprite;
 		Vector guards = level.blockList;
 
@@ -78,7 +77,7 @@ public final class Squirrel extends Sprite implements AnimationListener {
 		setY(target[1]);
 	}
 
-	public final void alertGuards(int x, int y, int w, int h) {
+	public final void addVisibilityRegion(int x, int y, int w, int h) {
 		Frame[] frames = animation.frames;
 		for (int i = 0; i < frames.length; i++) {
 			// The zone is added to every frame so it applies whichever frame is showing.
@@ -144,7 +143,7 @@ public final class Squirrel extends Sprite implements AnimationListener {
 			// Each waypoint is consumed once. On the frame it is taken the squirrel does not move,
 			// and an empty list finishes the path.
 			if (stepX == 0 && stepY == 0) {
-				int[] next = (int[])null;
+				int[] next = null;
 
 				// Facing 0 (squirrel right of the player) reads fearPath; facing 1 reads runPath.
 				switch (facing) {

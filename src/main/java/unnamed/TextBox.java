@@ -14,14 +14,14 @@ public final class TextBox {
 	private int iconIndex;
 	private int slideX;
 	private int slideY;
-	private int velocityX;
-	private int velocityY;
-	private int slideSteps;
-	private int accelSteps;
+	private int remainingX;
+	private int remainingY;
+	private int slideStepsX;
+	private int slideStepsY;
 	private int width;
 	private int height;
 	private boolean open;
-	public boolean active;
+	public boolean portraitVisible;
 	private String[] lines;
 	private String text;
 	private Font font;
@@ -66,10 +66,10 @@ public final class TextBox {
 			if (open) {
 				slideX = 0;
 				slideY = 0;
-				velocityX = width;
-				velocityY = height;
-				slideSteps = 3;
-				accelSteps = 3;
+				remainingX = width;
+				remainingY = height;
+				slideStepsX = 3;
+				slideStepsY = 3;
 				firstLine = 0;
 				scrollOffset = 0;
 			}
@@ -85,10 +85,10 @@ public final class TextBox {
 		if (open && !this.open) {
 			slideX = 0;
 			slideY = 0;
-			velocityX = width;
-			velocityY = height;
-			slideSteps = 3;
-			accelSteps = 3;
+			remainingX = width;
+			remainingY = height;
+			slideStepsX = 3;
+			slideStepsY = 3;
 			firstLine = 0;
 			scrollOffset = 0;
 		}
@@ -97,7 +97,7 @@ public final class TextBox {
 	}
 
 	public final boolean isVisible() {
-		return open || active;
+		return open || portraitVisible;
 	}
 
 	public final void setSize(int width, int height) {
@@ -124,7 +124,7 @@ public final class TextBox {
 			}
 		} else {
 			setOpen(false);
-			active = false;
+			portraitVisible = false;
 			scrollOffset = 0;
 		}
 	}
@@ -134,7 +134,7 @@ public final class TextBox {
 		int originX = x - (((anchor & Graphics.RIGHT) != 0) ? width : ((anchor & Graphics.HCENTER) != 0) ? (width >> 1) : 0);
 		int originY = y - (((anchor & Graphics.BOTTOM) != 0) ? height : ((anchor & Graphics.VCENTER) != 0) ? (height >> 1) : 0);
 
-		if (active && portrait != null && images != null) {
+		if (portraitVisible && portrait != null && images != null) {
 			Condition frame = portrait.currentAction().currentFrame();
 			int shift = originX;
 			if (alignRight) {
@@ -145,26 +145,26 @@ public final class TextBox {
 
 		if (open) {
 			// the panel opens over a few frames, covering 60% of the remaining size each time
-			if (slideSteps > 0) {
-				if (slideSteps > 1) {
-					int step = (velocityX * 6) / 10;
-					velocityX -= step;
+			if (slideStepsX > 0) {
+				if (slideStepsX > 1) {
+					int step = (remainingX * 6) / 10;
+					remainingX -= step;
 					slideX += step;
 				} else {
-					slideX += velocityX;
+					slideX += remainingX;
 				}
-				slideSteps--;
+				slideStepsX--;
 			}
 
-			if (accelSteps > 0) {
-				if (accelSteps > 1) {
-					int step = (velocityY * 6) / 10;
-					velocityY -= step;
+			if (slideStepsY > 0) {
+				if (slideStepsY > 1) {
+					int step = (remainingY * 6) / 10;
+					remainingY -= step;
 					slideY += step;
 				} else {
-					slideY += velocityY;
+					slideY += remainingY;
 				}
-				accelSteps--;
+				slideStepsY--;
 			}
 
 			int panelX = (alignRight)
