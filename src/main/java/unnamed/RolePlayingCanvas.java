@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -99,7 +98,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	private boolean runMove;
 	private int moveTargetX;
 	private int moveTargetY;
-	private int moveLimit;
+	private int npcMoveSpeed;
 	private Actor cameraTarget;
 	private int camX;
 	private int camY;
@@ -127,7 +126,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	private int pendingY;
 	private int saveState;
 	private int saveSlot;
-	private String[] headerLines;
+	private String[] tipLines;
 	private boolean waitingContinue;
 
 	/**
@@ -208,7 +207,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	 */
 	public final void init()
 	{
-		headerLines = MathUtil.wrapText(Game.tips[MathUtil.random(0, Game.tips.length - 1)], screenWidth - 30, Display.font);
+		tipLines = MathUtil.wrapText(Game.tips[MathUtil.random(0, Game.tips.length - 1)], screenWidth - 30, Display.font);
 		
 		if (!inFight)
 		{
@@ -495,7 +494,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 					offscreen = Image.createImage(virtualWidth, screenHeight);
 					offGraphics = offscreen.getGraphics();
 					inFight = false;
-					updateNpcMovement();
+					updateScriptQueue();
 				}
 				else
 				{
@@ -765,7 +764,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	 * faces 4, 16 faces 8, 2 faces 1, 4 faces 2. State 0 is switched to walking and then falls
 	 * through into the walk case.
 	 */
-	private void updateAttack()
+	private void updatePlayerMove()
 	{
 		int tolerance = 0;
 		boolean jumping = false;
@@ -872,15 +871,15 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	 * command (pendingX/Y) is put back on the player at his next move, on the axis he is not
 	 * facing, so the step only changes the facing axis.
 	 */
-	private void moveEntity(Actor entity, int dir, int speed, int type, boolean path)
+	private void moveEntity(Actor entity, int dir, int speed, int tolerance, boolean path)
 	{		
-		entity.move(map.layers[1], dir, speed, type, speed, false, false, path);
+		entity.move(map.layers[1], dir, speed, tolerance, speed, false, false, path);
 		if (entity == playerSprite && pendingX != -1 && pendingY != -1)
 		{
-			int b;
+			int facing = playerSprite.direction;
 			
-			if ((b = playerSprite.direction) != 4 && b != 8) entity.setX(pendingX);
-			if (b != 1 && b != 2) entity.setY(pendingY);
+			if (facing != 4 && facing != 8) entity.setX(pendingX);
+			if (facing != 1 && facing != 2) entity.setY(pendingY);
 			
 			pendingX = -1;
 			pendingY = -1;
@@ -983,7 +982,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 		{		
 			if (saveState == 0) 
 			{
-				updateNpcMovement();
+				updateScriptQueue();
 		
 				if (!menu.messageOpen && !menu.tradeVisible && !menu.menuVisible && !waitingContinue)
 				{
@@ -1096,7 +1095,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 								}
 							}
 							
-							updateAttack();
+							updatePlayerMove();
 						}
 					}
 					
@@ -1135,8 +1134,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			
 			hud.update();
 			menu.update();
-			((Canvas)display).repaint();
-			((Canvas)display).serviceRepaints();			
+			display.repaint();
+			display.serviceRepaints();			
 		}
 		catch (Throwable e)
 		{
@@ -1149,7 +1148,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 		hud.paintBackground(g, x, y, screenWidth, screenHeight);
 		g.setColor(0xffffff);
 		g.setClip(0, 0, screenWidth, screenHeight);
-		Hud.drawLines(g, headerLines, 0, headerLines.length, 15, centerY - ((Display.font.getHeight() + 5) * headerLines.length >> 1), Display.font.getHeight() + 5, Display.font);
+		Hud.drawLines(g, tipLines, 0, tipLines.length, 15, centerY - ((Display.font.getHeight() + 5) * tipLines.length >> 1), Display.font.getHeight() + 5, Display.font);
 	}
 	
 	public final void paint(Graphics g)
@@ -1453,7 +1452,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	 * the script queue until a passing "wait" or "break" line. Nothing runs during a fight, a
 	 * wait, or an open script list.
 	 */
-	private void updateNpcMovement()
+	private void updateScriptQueue()
 	{
 		if (inFight || waitTicker.remaining() > 0L || scriptBlocking) return;
 		
@@ -1582,7 +1581,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				targetNpc.setDirection(dir);
 				// NPC moves use the per-command limit from the script as the step size, not the
 				// Game speeds.
-				speed = moveLimit;
+				speed = npcMoveSpeed;
 				xDif = Math.abs(xDif);
 						
 				if (xDif > speed)
@@ -1615,9 +1614,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				}
 				else if (moveTarget instanceof Npc)
 				{
-					Npc targetNpc = (Npc)moveTarget;
-						
-					targetNpc.setMovement(0);
+					((Npc)moveTarget).setMovement(0);
 				}
 				
 				moveTargetY = -1;
@@ -1700,7 +1697,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				}
 					
 				targetNpc.setDirection(dir);
-				speed = moveLimit;
+				speed = npcMoveSpeed;
 				yDif = Math.abs(yDif);
 				
 				if (yDif > speed)
@@ -1780,13 +1777,13 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	}
 	
 	/**
-	 * fading sets the direction. fadeIn=true jumps a fade-out to its start (0). fadeIn=false jumps
+	 * show sets the direction. animate=true jumps a fade-out to its start (0). animate=false jumps
 	 * straight to the end state, so no animation plays.
 	 */
-	private void setBlackMargin(boolean fading, boolean fadeIn)
+	private void setBlackMargin(boolean show, boolean animate)
 	{
-		fadingOut = fading;
-		if (fadeIn)
+		fadingOut = show;
+		if (animate)
 		{
 			if (!fadingOut) 
 			{
@@ -2107,8 +2104,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				//场景阻挡
 				for (int i = 0, n = stream.readInt(); i < n; i++)
 				{
-					Guard guard;
-					(guard = new Guard(mapAtlas, mapAtlas.findSprite(stream.readUTF()), this, stream.readInt(), stream.readInt(), stream.readBoolean())).originX = stream.readInt();
+					Guard guard = new Guard(mapAtlas, mapAtlas.findSprite(stream.readUTF()), this, stream.readInt(), stream.readInt(), stream.readBoolean());
+					guard.originX = stream.readInt();
 					guard.originY = stream.readInt();
 					guard.pushable = stream.readBoolean();
 					guard.pushed = stream.readBoolean();
@@ -2422,19 +2419,19 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 					
 					for (int j = 0, n = npcs[i].regions.size(); j < n; j++)
 					{
-						int[] vector = (int[])npcs[i].regions.elementAt(j);
-						stream1.writeInt(vector[0]);
-						stream1.writeInt(vector[1]);
-						stream1.writeInt(vector[2]);
-						stream1.writeInt(vector[3]);
+						int[] region = (int[])npcs[i].regions.elementAt(j);
+						stream1.writeInt(region[0]);
+						stream1.writeInt(region[1]);
+						stream1.writeInt(region[2]);
+						stream1.writeInt(region[3]);
 					}
 					
 					stream1.writeInt(npcs[i].nodes.size());
 					for (int j = 0, n = npcs[i].nodes.size(); j < n; j++)
 					{
-						int[] vector = (int[])npcs[i].nodes.elementAt(j);
-						stream1.writeInt(vector[0]);
-						stream1.writeInt(vector[1]);
+						int[] node = (int[])npcs[i].nodes.elementAt(j);
+						stream1.writeInt(node[0]);
+						stream1.writeInt(node[1]);
 					}
 				}
 				else
@@ -2630,15 +2627,15 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				stream1.writeInt(equipment.count);
 			}
 						
-			byte[] data1 = stream.toByteArray();
+			data = stream.toByteArray();
 			
 			if (store.getNumRecords() == 0)
 			{
-				store.addRecord(data1, 0, data1.length);
+				store.addRecord(data, 0, data.length);
 			}
 			else
 			{
-				store.setRecord(1, data1, 0, data1.length);
+				store.setRecord(1, data, 0, data.length);
 			}
 		}
 		catch (Throwable e)
@@ -2968,9 +2965,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			Squirrel lastSquir = null;
 			String[] lines = Game.splitLines(command);
 			String[] args;
-			int i = 0;
 			
-			for (int n = lines.length; i < n; i++)
+			for (int i = 0, n = lines.length; i < n; i++)
 				{			
 					lines[i] = lines[i].trim();
 					command = Game.getCommand(lines[i]);
@@ -2985,24 +2981,24 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						{
 							if (saveEntry != null) return null;
 							
-							int token = (int)variables.eval(args[0]);
-							NpcConfig npcConfig = loadNpc(token);
+							int npcId = (int)variables.eval(args[0]);
+							NpcConfig npcConfig = loadNpc(npcId);
 							
 							// An NPC already active on this map is reused. An NPC known from an
 							// earlier map is respawned at this spot, which keeps its state. Only a
 							// never-seen id is built from its config.
-							if ((lastNpc = findNpc(token)) == null)
+							if ((lastNpc = findNpc(npcId)) == null)
 							{
-								if ((lastNpc = npcs[token]) == null)
+								if ((lastNpc = npcs[npcId]) == null)
 								{
-									lastNpc = new Npc(lastObj.x, lastObj.y, token, npcConfig.get("左右移动").equals("是"), npcConfig.get("上下移动").equals("是"));
+									lastNpc = new Npc(lastObj.x, lastObj.y, npcId, npcConfig.get("左右移动").equals("是"), npcConfig.get("上下移动").equals("是"));
 									lastNpc.host = this;
 									lastNpc.atlases = npcAtlases;
 									lastNpc.talkZones = npcZones;
 									lastNpc.talkTexts = npcTalk;
 									lastNpc.setCharacterImages(characterImages);
 									lastNpc.animationListener = this;
-									npcs[token] = lastNpc;
+									npcs[npcId] = lastNpc;
 								}
 								else
 								{
@@ -3227,7 +3223,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	
 	/**
 	 * Runs a script line by line. Between openScriptList and closeScriptList, lines are queued for
-	 * updateNpcMovement with their parent, not run now. scriptSkip drops lines until a conditional
+	 * updateScriptQueue with their parent, not run now. scriptSkip drops lines until a conditional
 	 * openScriptList inside the block passes.
 	 */
 	public final void runScript(String command, Object parent)
@@ -3317,16 +3313,16 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						{
 							int xPos = (int)variables.eval(args[0]);
 							int yPos = (int)variables.eval(args[1]);
-							int variable1 = (int)variables.eval(args[2]);
-							int variable2 = (int)variables.eval(args[3]);
-							Mask thisMask;
+							int width = (int)variables.eval(args[2]);
+							int height = (int)variables.eval(args[3]);
+							Mask mask;
 							boolean added = false;
 							
 							for (int i2 = 0, n2 = masks.size(); i2 < n2; i2++)
 							{
-								if ((thisMask = (Mask)masks.elementAt(i2)).matches(xPos, yPos, variable1, variable2))
+								if ((mask = (Mask)masks.elementAt(i2)).matches(xPos, yPos, width, height))
 								{
-									thisMask.enabled = true;
+									mask.enabled = true;
 									added = true;
 									break;
 								}
@@ -3334,9 +3330,9 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							
 							if (!added)
 							{
-								thisMask = new Mask(xPos, yPos, variable1, variable2);
-								map.layers[2].add(thisMask);
-								masks.addElement(thisMask);
+								mask = new Mask(xPos, yPos, width, height);
+								map.layers[2].add(mask);
+								masks.addElement(mask);
 							}
 						}
 						else if (command.equals("removeAllMask"))
@@ -3566,7 +3562,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 								moveTarget = lastNpc;
 								moveTargetX = (int)variables.eval(args[1]);
 								moveTargetY = (int)variables.eval(args[2]);
-								moveLimit = (int)variables.eval(args[3]);
+								npcMoveSpeed = (int)variables.eval(args[3]);
 							}
 							else if (command.equals("runTo")) //跑到
 							{
@@ -3574,7 +3570,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 								moveTarget = lastNpc;
 								moveTargetX = (int)variables.eval(args[1]);
 								moveTargetY = (int)variables.eval(args[2]);
-								moveLimit = (int)variables.eval(args[3]);
+								npcMoveSpeed = (int)variables.eval(args[3]);
 							}
 							else if (command.equals("setState")) //状态
 							{
@@ -3750,11 +3746,11 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						{
 							if (args.length != 1)
 							{
-								int token = (int)variables.eval(args[0]);
+								int group = (int)variables.eval(args[0]);
 								
 								for (int i2 = 0, n2 = runeList.size(); i2 < n2; i2++)
 								{
-									if ((lastRune = (Rune)runeList.elementAt(i2)).group == token)
+									if ((lastRune = (Rune)runeList.elementAt(i2)).group == group)
 									{
 										lastRune.setSequence(args[1]);
 									}
@@ -3913,15 +3909,15 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 						{
 							try
 							{
-								Object object;
+								Object scriptTable;
 								
-								if ((object = scriptCache.get(args[0])) == null)
+								if ((scriptTable = scriptCache.get(args[0])) == null)
 								{
 									runScript(TextTable.readEntry("/str/" + args[0] + ".str", (int)variables.eval(args[1])), parent);
 								}
 								else
 								{
-									runScript(((TextTable)object).get((int)variables.eval(args[1])), parent);
+									runScript(((TextTable)scriptTable).get((int)variables.eval(args[1])), parent);
 								}
 							}
 							catch (IOException e)
@@ -4142,7 +4138,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 	 * Draw filter that swaps character slot 1 for the chosen avatar slot avatarIndex+1, so
 	 * avatarIndex 0 draws slot 1 itself.
 	 */
-	public final void drawRegion(Graphics graphics, Image image, int x_src, int y_src, int width_src, int height_src, int flag, int x_dest, int y_dest, int anchor)
+	public final void drawRegion(Graphics graphics, Image image, int xSrc, int ySrc, int width, int height, int transform, int xDest, int yDest, int anchor)
 	{
 		//替换为当前头像
 		if (image == characterImages[1])
@@ -4150,7 +4146,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			image = characterImages[avatarIndex + 1];
 		}				
 		
-		Display.drawRegion(graphics, image, x_src, y_src, width_src, height_src, flag, x_dest, y_dest, anchor);
+		Display.drawRegion(graphics, image, xSrc, ySrc, width, height, transform, xDest, yDest, anchor);
 	}
 	
 	public final void lockDisplay()
