@@ -21,8 +21,8 @@ public final class MenuScreen {
     private Animation[] markers;
     private Condition[] dialogButtons;
     private Hud painter;
-    private int itemCount = 6;
-    private int secondaryCount = 5;
+    private int mainMenuCount = 6;
+    private int systemMenuCount = 5;
     private int tierCount = 4;
     private int skillCount;
     private int listSize;
@@ -30,15 +30,15 @@ public final class MenuScreen {
     private int height = 180;
     public int[] slots = {0, 1, 2, 3, -1, -1, -1};
     private int mode = 8;
-    private int tabCount = 7;
+    private int talentSlotCount = 7;
     private int choice;
     private int listTab;
     private int entryIndex;
     private int subMode;
-    private int leftIndex;
-    private int rightIndex;
+    private int saveSlotIndex;
+    private int loadSlotIndex;
     private int toggle;
-    private int attrIndex;
+    private int talentSlot;
     private int tierIndex;
     private int recipeIndex;
     private int helpScroll;
@@ -54,12 +54,12 @@ public final class MenuScreen {
     private int scrollA;
     private int scrollB;
     private int scrollC;
-    private int scrollPrayer;
+    private int scrollRecipe;
     private int scrollSkill;
     private int cursorA;
     private int cursorB;
     private int cursorC;
-    private int cursorPrayer;
+    private int cursorRecipe;
     private int cursorSkill;
     private int curX;
     private int curY;
@@ -67,17 +67,17 @@ public final class MenuScreen {
     private int targetY;
     private int dialogX;
     private int dialogY;
-    private int dialogGap;
+    private int dialogAnchor;
     private int dialogCount;
     private int textScroll;
-    private int totalGold;
-    private int derivedStat;
+    private int shownMaxHp;
+    private int shownMaxEn;
     private int panX;
     private int panY;
-    private int panSpeed;
-    private int starRating = 4;
-    private boolean showHint = true;
-    public boolean listMode;
+    private int panAnchor;
+    private int volumeLevel = 4;
+    private boolean showPointer = true;
+    public boolean dialogOpen;
     public boolean menuVisible;
     public boolean tradeVisible;
     public boolean messageOpen;
@@ -95,15 +95,15 @@ public final class MenuScreen {
     private String[][] prayerTable;
     private String[] textLines;
     private String[] detailLines;
-    private String[] prayerNames = {"\u79d8\u94f6\u4e4b\u523a", "\u72c2\u66b4\u6597\u58eb", "\u541b\u738b\u4e4b\u5251",
+    private String[] recipeNames = {"\u79d8\u94f6\u4e4b\u523a", "\u72c2\u66b4\u6597\u58eb", "\u541b\u738b\u4e4b\u5251",
             "\u79d8\u94f6\u94fe\u7532", "\u6597\u58eb\u4e4b\u62a4", "\u541b\u738b\u4e4b\u94e0",
             "\u79d8\u94f6\u4e4b\u8db3", "\u6597\u58eb\u94a2\u9774", "\u541b\u738b\u4e4b\u5c65"};
     private String message;
-    private String[] recipeLines;
-    private int savedStatA;
-    private int savedStatB;
-    private int savedStatC;
-    private int savedStatD;
+    private String[] helpLines;
+    private int savedStrength;
+    private int savedEngineering;
+    private int savedConstitution;
+    private int savedWillpower;
     private int savedPoints;
     private Ticker scrollTimer;
     private Ticker messageTimer;
@@ -291,7 +291,7 @@ public final class MenuScreen {
         loadStringTables();
         itemBag = player.inventory;
         // The help text is paged once, at width 140. Mode 10 scrolls through this fixed array.
-        recipeLines = new TextPager(Game.helpText, 140, 3200, 5, Display.font).lines(1);
+        helpLines = new TextPager(Game.helpText, 140, 3200, 5, Display.font).lines(1);
         setMode(8);
     }
 
@@ -327,7 +327,7 @@ public final class MenuScreen {
                 visibleRows = 3;
                 drawItemList(graphics, originX, originY, width, height, scrollC, listSize, visibleRows);
             }
-            drawDialogButtons(graphics, dialogButtons, dialogIndex, dialogX, dialogY, dialogGap);
+            drawDialogButtons(graphics, dialogButtons, dialogIndex, dialogX, dialogY, dialogAnchor);
             return;
         }
         if (messageOpen) {
@@ -363,42 +363,41 @@ public final class MenuScreen {
                     drawItemList(graphics, originX, originY, width, height, scrollC, listSize, visibleRows);
                 }
             } else if (mode == 6) {
-                drawConfirmOptions(graphics, null, memoIndex, originX, originY);
+                drawReviewPage(graphics, null, memoIndex, originX, originY);
             } else if (mode == 3) {
-                drawTalentTree(graphics, null, attrIndex, originX, originY);
+                drawTalentTree(graphics, null, talentSlot, originX, originY);
             } else if (mode == 5) {
-                drawEnhancePage(graphics, null, tierIndex, originX, originY);
+                drawPrayerPage(graphics, null, tierIndex, originX, originY);
             } else if (mode == 4) {
-                // The forge list has a fixed 9 entries, one per name in prayerNames.
+                // The forge list has a fixed 9 entries, one per name in recipeNames.
                 listSize = 9;
                 visibleRows = 6;
                 drawForgePage(graphics, null, originX, originY, listSize, visibleRows);
             } else if (mode == 7) {
                 if (entryIndex == 0) {
-                    drawSaveSlots(graphics, leftIndex, originX, originY);
+                    drawSaveSlots(graphics, saveSlotIndex, originX, originY);
                 } else if (entryIndex == 1) {
-                    drawSaveSlots(graphics, rightIndex, originX, originY);
+                    drawSaveSlots(graphics, loadSlotIndex, originX, originY);
                 }
             } else if (mode == 9) {
-                drawStarRating(graphics, null, originX, originY);
+                drawVolumePage(graphics, null, originX, originY);
             } else if (mode == 10) {
-                drawRecipeList(graphics, null, helpScroll, originX, originY);
+                drawHelpPage(graphics, null, helpScroll, originX, originY);
             }
 
             // The dialog and the pointer are drawn last, so they sit on top of whichever page was
             // drawn.
-            drawDialogButtons(graphics, dialogButtons, dialogIndex, dialogX, dialogY, dialogGap);
+            drawDialogButtons(graphics, dialogButtons, dialogIndex, dialogX, dialogY, dialogAnchor);
             drawPointer(graphics, curX, curY);
         }
     }
 
     /**
-     * panSpeed is passed here as the anchor flags. Mode 8 uses 20 (TOP|LEFT) and the other modes
-     * use 3 (centered).
+     * Mode 8 anchors the menu at TOP|LEFT and the other modes center it.
      */
     public final void paint(Graphics graphics) {
         graphics.setFont(Display.font);
-        drawMenu(graphics, panX, panY, panSpeed);
+        drawMenu(graphics, panX, panY, panAnchor);
         drawMessage(graphics);
     }
 
@@ -407,11 +406,11 @@ public final class MenuScreen {
         int innerW = width - (Game.marginX << 1);
         int centerX = startX + Game.marginX + (innerW >> 1);
         int rowY = startY + Game.marginY;
-        // Splits the inner height into itemCount+1 bands so the rows end up evenly spaced. For
+        // Splits the inner height into mainMenuCount+1 bands so the rows end up evenly spaced. For
         // example, height 180 with marginY 10 gives 160 / 7 = 22 px per row.
-        int rowH = (height - (Game.marginY << 1)) / (itemCount + 1);
+        int rowH = (height - (Game.marginY << 1)) / (mainMenuCount + 1);
 
-        for (int i = 0; i < itemCount; i++) {
+        for (int i = 0; i < mainMenuCount; i++) {
             rowY += rowH;
             // Main-menu row i uses labels[i], so the order of labels 0-5 is the menu order.
             Condition cond = labels[i].currentAction().currentFrame();
@@ -469,10 +468,10 @@ public final class MenuScreen {
                 int hpY = statY + cond.height + 1;
                 int hpOffset = 0;
                 // The max HP is built from base plus gear plus buffs, then capped at 9999 to fit
-                // the digit field. The field name totalGold is used for it only here.
-                totalGold = player.baseMaxHp + player.bonusMaxHp() + player.buffs.maxHp;
-                if (totalGold > 9999) {
-                    totalGold = 9999;
+                // the digit field.
+                shownMaxHp = player.baseMaxHp + player.bonusMaxHp() + player.buffs.maxHp;
+                if (shownMaxHp > 9999) {
+                    shownMaxHp = 9999;
                 }
                 // Right-aligns the current HP against the '/' glyph. For example, an HP of 7
                 // shifts the number 12 px right, and an HP of 42 shifts it 6 px.
@@ -486,13 +485,13 @@ public final class MenuScreen {
                     hpValue = 9999;
                 }
                 Hud.drawNumber(graphics, images, hpValue, statX + hpOffset - 6, hpY, 6, 0, whiteDigits, 20);
-                Hud.drawNumber(graphics, images, totalGold, statX + 22, hpY, 6, 0, whiteDigits, 20);
+                Hud.drawNumber(graphics, images, shownMaxHp, statX + 22, hpY, 6, 0, whiteDigits, 20);
                 cond = whiteDigits[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX + 16, hpY, statX + 16 + cond.offsetX, hpY + cond.offsetY, cond.width, cond.height, null, null);
                 int hpBarY = hpY + cond.height + 1;
                 cond = markers[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX - 5, hpBarY + 1, statX - 5 + cond.offsetX, hpBarY + 1 + cond.offsetY,
-                        player.hp * cond.width / totalGold, cond.height, null, null);
+                        player.hp * cond.width / shownMaxHp, cond.height, null, null);
                 cond = markers[10].currentAction().currentFrame();
                 cond.draw(graphics, images, statX - 6, hpBarY, statX - 6 + cond.offsetX, hpBarY + cond.offsetY, cond.width, cond.height, null, null);
                 int enLabelY = hpBarY + 8;
@@ -500,7 +499,7 @@ public final class MenuScreen {
                 cond.draw(graphics, images, statX - 5, enLabelY, statX - 5 + cond.offsetX, enLabelY + cond.offsetY, cond.width, cond.height, null, null);
                 int enY = enLabelY + cond.height + 1;
                 // EN is shown divided by 100. For example, a raw value of 2500 is displayed as 25.
-                derivedStat = (player.baseMaxEn + player.bonusMaxEn() + player.buffs.maxEn) / 100;
+                shownMaxEn = (player.baseMaxEn + player.bonusMaxEn() + player.buffs.maxEn) / 100;
                 int enValue = player.energy / 100;
                 int enOffset = 0;
                 if (enValue < 10) {
@@ -509,11 +508,11 @@ public final class MenuScreen {
                     enOffset += 6;
                 }
                 // The max is capped at 999 to fit the digit field.
-                if (derivedStat > 999) {
-                    derivedStat = 999;
+                if (shownMaxEn > 999) {
+                    shownMaxEn = 999;
                 }
                 Hud.drawNumber(graphics, images, enValue, statX + enOffset - 6, enY, 6, 0, whiteDigits, 20);
-                Hud.drawNumber(graphics, images, derivedStat, statX + 18, enY, 6, 0, whiteDigits, 20);
+                Hud.drawNumber(graphics, images, shownMaxEn, statX + 18, enY, 6, 0, whiteDigits, 20);
                 cond = whiteDigits[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX + 12, enY, statX + 12 + cond.offsetX, enY + cond.offsetY, cond.width, cond.height, null, null);
                 int enBarY = enY + cond.height + 1;
@@ -716,9 +715,9 @@ public final class MenuScreen {
                 cond.draw(graphics, images, statX - 5, statY, statX - 5 + cond.offsetX, statY + cond.offsetY, cond.width, cond.height, null, null);
                 int hpY = statY + cond.height + 1;
                 int hpOffset = 0;
-                totalGold = player.baseMaxHp + player.bonusMaxHp() + player.buffs.maxHp;
-                if (totalGold > 9999) {
-                    totalGold = 9999;
+                shownMaxHp = player.baseMaxHp + player.bonusMaxHp() + player.buffs.maxHp;
+                if (shownMaxHp > 9999) {
+                    shownMaxHp = 9999;
                 }
                 if (player.hp < 10) {
                     hpOffset += 12;
@@ -730,20 +729,20 @@ public final class MenuScreen {
                     hpValue = 9999;
                 }
                 Hud.drawNumber(graphics, images, hpValue, statX + hpOffset - 6, hpY, 6, 0, whiteDigits, 20);
-                Hud.drawNumber(graphics, images, totalGold, statX + 22, hpY, 6, 0, whiteDigits, 20);
+                Hud.drawNumber(graphics, images, shownMaxHp, statX + 22, hpY, 6, 0, whiteDigits, 20);
                 cond = whiteDigits[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX + 16, hpY, statX + 16 + cond.offsetX, hpY + cond.offsetY, cond.width, cond.height, null, null);
                 int hpBarY = hpY + cond.height + 1;
                 cond = markers[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX - 5, hpBarY + 1, statX - 5 + cond.offsetX, hpBarY + 1 + cond.offsetY,
-                        player.hp * cond.width / totalGold, cond.height, null, null);
+                        player.hp * cond.width / shownMaxHp, cond.height, null, null);
                 cond = markers[10].currentAction().currentFrame();
                 cond.draw(graphics, images, statX - 6, hpBarY, statX - 6 + cond.offsetX, hpBarY + cond.offsetY, cond.width, cond.height, null, null);
                 int enLabelY = hpBarY + 8;
                 cond = labels[39].currentAction().currentFrame();
                 cond.draw(graphics, images, statX - 5, enLabelY, statX - 5 + cond.offsetX, enLabelY + cond.offsetY, cond.width, cond.height, null, null);
                 int enY = enLabelY + cond.height + 1;
-                derivedStat = (player.baseMaxEn + player.bonusMaxEn() + player.buffs.maxEn) / 100;
+                shownMaxEn = (player.baseMaxEn + player.bonusMaxEn() + player.buffs.maxEn) / 100;
                 int enValue = player.energy / 100;
                 int enOffset = 0;
                 if (enValue < 10) {
@@ -751,11 +750,11 @@ public final class MenuScreen {
                 } else if (enValue >= 10 && enValue < 100) {
                     enOffset += 6;
                 }
-                if (derivedStat > 999) {
-                    derivedStat = 999;
+                if (shownMaxEn > 999) {
+                    shownMaxEn = 999;
                 }
                 Hud.drawNumber(graphics, images, enValue, statX + enOffset - 6, enY, 6, 0, whiteDigits, 20);
-                Hud.drawNumber(graphics, images, derivedStat, statX + 18, enY, 6, 0, whiteDigits, 20);
+                Hud.drawNumber(graphics, images, shownMaxEn, statX + 18, enY, 6, 0, whiteDigits, 20);
                 cond = whiteDigits[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX + 12, enY, statX + 12 + cond.offsetX, enY + cond.offsetY, cond.width, cond.height, null, null);
                 int enBarY = enY + cond.height + 1;
@@ -979,9 +978,9 @@ public final class MenuScreen {
         int innerW = width - (Game.marginX << 1);
         int centerX = startX + Game.marginX + (innerW >> 1);
         int rowY = startY + Game.marginY;
-        int rowH = (height - (Game.marginY << 1)) / (secondaryCount + 1);
+        int rowH = (height - (Game.marginY << 1)) / (systemMenuCount + 1);
 
-        for (int i = 0; i < secondaryCount; i++) {
+        for (int i = 0; i < systemMenuCount; i++) {
             rowY += rowH;
             Condition cond = labels[i + 8].currentAction().currentFrame();
             if (i == selected) {
@@ -1020,7 +1019,7 @@ public final class MenuScreen {
         }
     }
 
-    private void drawStarRating(Graphics graphics, Condition unused, int startX, int startY) {
+    private void drawVolumePage(Graphics graphics, Condition unused, int startX, int startY) {
         painter.drawPanel(graphics, startX, startY, width, height, Game.panelStyle, 0);
         int left = startX + Game.marginX + 2;
         int top = startY + Game.paddingY + 5;
@@ -1029,10 +1028,10 @@ public final class MenuScreen {
         graphics.setClip(startX, startY, width, height);
         int barY = top + 20;
 
-        // The four volume bars grow 6 px taller per step. A bar is filled when starRating reaches
+        // The four volume bars grow 6 px taller per step. A bar is filled when volumeLevel reaches
         // its index.
         for (int i = 1; i < 5; i++) {
-            if (starRating >= i) {
+            if (volumeLevel >= i) {
                 graphics.setColor(0, 255, 0);
                 graphics.fillRect(left + i * 8, barY + 24 - i * 6, 4, i * 6);
                 setTarget(left + i * 8, barY + 26, true);
@@ -1043,7 +1042,7 @@ public final class MenuScreen {
         }
     }
 
-    private void drawRecipeList(Graphics graphics, Condition unused, int selected, int startX, int startY) {
+    private void drawHelpPage(Graphics graphics, Condition unused, int selected, int startX, int startY) {
         int left = startX + Game.marginX;
         int top = startY + Game.paddingY;
         int availW = width - (Game.marginX << 1);
@@ -1053,7 +1052,7 @@ public final class MenuScreen {
         Condition cond = labels[11].currentAction().currentFrame();
         cond.draw(graphics, images, left + availW / 2, top + cond.height / 2, left + availW / 2 + cond.offsetX, top + cond.height / 2 + cond.offsetY, cond.width, cond.height, null, null);
         painter.drawDivider(graphics, left, top + cond.height + 6, availW);
-        drawScrollBar(graphics, startX + width - 12, top + cond.height + 6, 8, availH - cond.height, selected, recipeLines.length, 0);
+        drawScrollBar(graphics, startX + width - 12, top + cond.height + 6, 8, availH - cond.height, selected, helpLines.length, 0);
         // helpScroll counts whole lines. Each line is lineHeight + 5 px tall, so with lineHeight
         // 18, helpScroll 3 shifts the text up 69 px.
         int scroll = -helpScroll * lineH;
@@ -1062,12 +1061,12 @@ public final class MenuScreen {
         graphics.setClip(startX, startY + 35, width, height - 40);
         graphics.setColor(16777215);
 
-        for (int i = 0; i < recipeLines.length; i++) {
+        for (int i = 0; i < helpLines.length; i++) {
             int py;
             // Skips lines above the panel top or below the panel bottom, to avoid drawing text
             // that is clipped anyway.
             if ((py = lineY + i * lineH + scroll) > startY && py < startY + height) {
-                Display.drawText(graphics, 0, recipeLines[i], lineX, py, 20);
+                Display.drawText(graphics, 0, helpLines[i], lineX, py, 20);
             }
         }
 
@@ -1082,7 +1081,7 @@ public final class MenuScreen {
     private void setTarget(int x, int y, boolean show) {
         targetX = x;
         targetY = y;
-        showHint = show;
+        showPointer = show;
     }
 
     private void showMessage(String text) {
@@ -1097,7 +1096,7 @@ public final class MenuScreen {
     }
 
     /**
-     * The anchor bits are stored in dialogGap and read by drawDialogButtons. A new dialog always
+     * The anchor bits are stored in dialogAnchor and read by drawDialogButtons. A new dialog always
      * opens with its first button selected.
      */
     private void openDialog(Condition[] buttons, int x, int y, int anchor) {
@@ -1106,12 +1105,12 @@ public final class MenuScreen {
         dialogButtons = buttons;
         dialogX = x;
         dialogY = y;
-        dialogGap = anchor;
-        listMode = true;
+        dialogAnchor = anchor;
+        dialogOpen = true;
     }
 
     /**
-     * Returns the dialog anchor to 20 (TOP|LEFT). Clearing listMode hands keys back to the page
+     * Returns the dialog anchor to 20 (TOP|LEFT). Clearing dialogOpen hands keys back to the page
      * handler.
      */
     private void closeDialog() {
@@ -1119,8 +1118,8 @@ public final class MenuScreen {
         dialogButtons = null;
         dialogX = 0;
         dialogY = 0;
-        dialogGap = 20;
-        listMode = false;
+        dialogAnchor = 20;
+        dialogOpen = false;
     }
 
     /**
@@ -1135,10 +1134,10 @@ public final class MenuScreen {
                 case 0:
                     // Snapshots the attributes and free points. Cancelling the point spend
                     // restores exactly these values.
-                    savedStatA = player.strength;
-                    savedStatB = player.engineering;
-                    savedStatC = player.constitution;
-                    savedStatD = player.willpower;
+                    savedStrength = player.strength;
+                    savedEngineering = player.engineering;
+                    savedConstitution = player.constitution;
+                    savedWillpower = player.willpower;
                     savedPoints = player.freePoints;
                     width = 176;
                     height = 204;
@@ -1175,7 +1174,7 @@ public final class MenuScreen {
                 case 3:
                     width = 176;
                     height = 204;
-                    buildSlotDetail(attrIndex);
+                    buildSlotDetail(talentSlot);
                     navigator.runScript(Game.menuScripts[1], null);
                     break;
                 case 4:
@@ -1209,10 +1208,10 @@ public final class MenuScreen {
                     if (!Music.isMuted() && Music.getVolume() != 0) {
                         // Maps volume 0-100 onto 0-4 bars. For example, 100 gives 4 bars and 60
                         // gives 2.
-                        starRating = Music.getVolume() / 25;
+                        volumeLevel = Music.getVolume() / 25;
                         break;
                     }
-                    starRating = 0;
+                    volumeLevel = 0;
                     break;
                 case 10:
                     width = 176;
@@ -1237,12 +1236,12 @@ public final class MenuScreen {
             if (mode == 8) {
                 panX = 0;
                 panY = display.screenHeight;
-                panSpeed = 20;
+                panAnchor = 20;
                 return;
             }
             panX = display.screenWidth >> 1;
             panY = display.screenHeight >> 1;
-            panSpeed = 3;
+            panAnchor = 3;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1444,9 +1443,9 @@ public final class MenuScreen {
     }
 
     private void showForgeDetail(int recipeIndex) {
-        // Forge entries are built from the names in prayerNames by index, so recipeIndex must stay
+        // Forge entries are built from the names in recipeNames by index, so recipeIndex must stay
         // within 0-8.
-        Item item = new Item(prayerNames[recipeIndex]);
+        Item item = new Item(recipeNames[recipeIndex]);
         textBox = new TextPager(new StringBuffer(String.valueOf(item.name)).append(":").append(item.description).toString(), 140, 3200, 5, Display.font);
         textLines = textBox.lines(1);
         textScroll = 0;
@@ -1531,7 +1530,7 @@ public final class MenuScreen {
             Inventory inv = mode == 11 ? shopBag : itemBag;
             switch (listTab) {
                 case 0:
-                    if (listMode) {
+                    if (dialogOpen) {
                         switch (key) {
                             // Button 0 is the confirm button. Any choice closes the dialog.
                             case 1:
@@ -1653,7 +1652,7 @@ public final class MenuScreen {
                     }
                     return;
                 case 1:
-                    if (listMode) {
+                    if (dialogOpen) {
                         switch (key) {
                             case 1:
                             case 131072:
@@ -1761,7 +1760,7 @@ public final class MenuScreen {
                     }
                     return;
                 case 2:
-                    if (listMode) {
+                    if (dialogOpen) {
                         switch (key) {
                             case 1:
                             case 131072:
@@ -1911,7 +1910,7 @@ public final class MenuScreen {
                 case 0:
                     switch (subMode) {
                         case 0:
-                            if (listMode) {
+                            if (dialogOpen) {
                                 switch (key) {
                                     case 1:
                                     case 131072:
@@ -1993,7 +1992,7 @@ public final class MenuScreen {
                             }
                             return;
                         case 1: {
-                            if (listMode) {
+                            if (dialogOpen) {
                                 switch (key) {
                                     case 1:
                                     case 131072:
@@ -2082,7 +2081,7 @@ public final class MenuScreen {
                             return;
                         }
                         case 2:
-                            if (listMode) {
+                            if (dialogOpen) {
                                 switch (key) {
                                     case 1:
                                     case 131072:
@@ -2165,7 +2164,7 @@ public final class MenuScreen {
                 case 1:
                     switch (listTab) {
                         case 0:
-                            if (listMode) {
+                            if (dialogOpen) {
                                 switch (key) {
                                     case 1:
                                     case 131072:
@@ -2268,7 +2267,7 @@ public final class MenuScreen {
                             }
                             return;
                         case 1:
-                            if (listMode) {
+                            if (dialogOpen) {
                                 switch (key) {
                                     case 1:
                                     case 131072:
@@ -2356,7 +2355,7 @@ public final class MenuScreen {
                             }
                             return;
                         case 2:
-                            if (listMode) {
+                            if (dialogOpen) {
                                 switch (key) {
                                     case 1:
                                     case 131072:
@@ -2626,10 +2625,10 @@ public final class MenuScreen {
                             }
                             return;
                         case 2:
-                            entryIndex = entryIndex == 0 ? secondaryCount - 1 : entryIndex - 1;
+                            entryIndex = entryIndex == 0 ? systemMenuCount - 1 : entryIndex - 1;
                             return;
                         case 4:
-                            entryIndex = entryIndex == secondaryCount - 1 ? 0 : entryIndex + 1;
+                            entryIndex = entryIndex == systemMenuCount - 1 ? 0 : entryIndex + 1;
                             return;
                         case 262144:
                             entryIndex = 0;
@@ -2640,7 +2639,7 @@ public final class MenuScreen {
                     }
                     return;
                 case 3:
-                    if (listMode) {
+                    if (dialogOpen) {
                         switch (key) {
                             case 1:
                             case 131072:
@@ -2648,7 +2647,7 @@ public final class MenuScreen {
                                     // Rerolling the three extra talents also resets their levels.
                                     // The text is rebuilt so the new slot shows.
                                     rollSpecialStats();
-                                    buildSlotDetail(attrIndex);
+                                    buildSlotDetail(talentSlot);
                                 }
                                 closeDialog();
                                 return;
@@ -2675,7 +2674,7 @@ public final class MenuScreen {
                         case 131072: {
                             // An unrolled slot can be rolled only with a talent point and at least
                             // 6 levels across the four base talents.
-                            if (slots[attrIndex] == -1) {
+                            if (slots[talentSlot] == -1) {
                                 if (player.talentPoints <= 0) {
                                     showMessage("\u5929\u8d4b\u70b9\u4e0d\u8db3");
                                     return;
@@ -2688,7 +2687,7 @@ public final class MenuScreen {
                                 return;
                             }
                             if (player.talentPoints > 0) {
-                                switch (attrIndex) {
+                                switch (talentSlot) {
                                     case 0:
                                         if (player.talentParry < 3) {
                                             player.setTalentParry(player.talentParry + 1);
@@ -2728,35 +2727,35 @@ public final class MenuScreen {
                                     case 6:
                                         // Slots 4-6 raise whichever extra talent was rolled into
                                         // them. Each talent is capped at 3.
-                                        if (slots[attrIndex] == 4) {
+                                        if (slots[talentSlot] == 4) {
                                             if (player.talentReckless < 3) {
                                                 player.setTalentReckless(player.talentReckless + 1);
                                                 player.talentPoints = player.talentPoints - 1;
                                             }
                                             break;
                                         }
-                                        if (slots[attrIndex] == 5) {
+                                        if (slots[talentSlot] == 5) {
                                             if (player.talentArmorBreak < 3) {
                                                 player.setTalentArmorBreak(player.talentArmorBreak + 1);
                                                 player.talentPoints = player.talentPoints - 1;
                                             }
                                             break;
                                         }
-                                        if (slots[attrIndex] == 6) {
+                                        if (slots[talentSlot] == 6) {
                                             if (player.talentBlink < 3) {
                                                 player.setTalentBlink(player.talentBlink + 1);
                                                 player.talentPoints = player.talentPoints - 1;
                                             }
                                             break;
                                         }
-                                        if (slots[attrIndex] == 7) {
+                                        if (slots[talentSlot] == 7) {
                                             if (player.talentCombo < 3) {
                                                 player.setTalentCombo(player.talentCombo + 1);
                                                 player.talentPoints = player.talentPoints - 1;
                                             }
                                             break;
                                         }
-                                        if (slots[attrIndex] == 8 && player.talentRevenge < 3) {
+                                        if (slots[talentSlot] == 8 && player.talentRevenge < 3) {
                                             player.setTalentRevenge(player.talentRevenge + 1);
                                             player.talentPoints = player.talentPoints - 1;
                                         }
@@ -2767,44 +2766,44 @@ public final class MenuScreen {
                             } else {
                                 showMessage("\u5929\u8d4b\u70b9\u4e0d\u8db3");
                             }
-                            buildSlotDetail(attrIndex);
+                            buildSlotDetail(talentSlot);
                             return;
                         }
                         case 2:
                             // The tree is laid out two per row, so up and down move by 2. They
                             // clamp at the ends instead of wrapping.
-                            attrIndex -= 2;
-                            if (attrIndex < 1) {
-                                attrIndex = 0;
+                            talentSlot -= 2;
+                            if (talentSlot < 1) {
+                                talentSlot = 0;
                             }
-                            buildSlotDetail(attrIndex);
+                            buildSlotDetail(talentSlot);
                             return;
                         case 4:
-                            attrIndex += 2;
-                            if (attrIndex > tabCount - 1 - 1) {
-                                attrIndex = tabCount - 1;
+                            talentSlot += 2;
+                            if (talentSlot > talentSlotCount - 1 - 1) {
+                                talentSlot = talentSlotCount - 1;
                             }
-                            buildSlotDetail(attrIndex);
+                            buildSlotDetail(talentSlot);
                             return;
                         case 8:
-                            attrIndex = attrIndex == 0 ? tabCount - 1 : attrIndex - 1;
-                            buildSlotDetail(attrIndex);
+                            talentSlot = talentSlot == 0 ? talentSlotCount - 1 : talentSlot - 1;
+                            buildSlotDetail(talentSlot);
                             return;
                         case 16:
-                            attrIndex = attrIndex == tabCount - 1 ? 0 : attrIndex + 1;
-                            buildSlotDetail(attrIndex);
+                            talentSlot = talentSlot == talentSlotCount - 1 ? 0 : talentSlot + 1;
+                            buildSlotDetail(talentSlot);
                             return;
                         case 32768:
                             // The detail key toggles the full-page talent text. Closing it runs
                             // setMode(3) again to rebuild the normal view.
                             if (detailView) {
-                                buildSlotDetail(attrIndex);
+                                buildSlotDetail(talentSlot);
                                 detailView = false;
                                 setMode(3);
                                 return;
                             }
                             detailView = true;
-                            buildSlotDetail(attrIndex);
+                            buildSlotDetail(talentSlot);
                             setTarget(targetX, targetY, false);
                             return;
                         case 262144:
@@ -2813,7 +2812,7 @@ public final class MenuScreen {
                                 setMode(3);
                                 return;
                             }
-                            attrIndex = 0;
+                            talentSlot = 0;
                             setMode(8);
                             break;
                         default:
@@ -2821,7 +2820,7 @@ public final class MenuScreen {
                     }
                     return;
                 case 4:
-                    if (listMode) {
+                    if (dialogOpen) {
                         switch (key) {
                             case 1:
                             case 131072:
@@ -2871,15 +2870,15 @@ public final class MenuScreen {
                             return;
                         case 2:
                             recipeIndex--;
-                            cursorPrayer--;
-                            if (cursorPrayer < 0) {
-                                cursorPrayer = 0;
-                                scrollPrayer--;
+                            cursorRecipe--;
+                            if (cursorRecipe < 0) {
+                                cursorRecipe = 0;
+                                scrollRecipe--;
                             }
                             if (recipeIndex < 0) {
                                 recipeIndex = listSize - 1;
-                                scrollPrayer = Math.max(listSize - visibleRows, 0);
-                                cursorPrayer = Math.min(visibleRows - 1, recipeIndex);
+                                scrollRecipe = Math.max(listSize - visibleRows, 0);
+                                cursorRecipe = Math.min(visibleRows - 1, recipeIndex);
                             }
                             if (craftConfirm) {
                                 showRecipeDetail(recipeIndex);
@@ -2889,15 +2888,15 @@ public final class MenuScreen {
                             return;
                         case 4:
                             recipeIndex++;
-                            cursorPrayer++;
-                            if (cursorPrayer > visibleRows - 1) {
-                                cursorPrayer = visibleRows - 1;
-                                scrollPrayer++;
+                            cursorRecipe++;
+                            if (cursorRecipe > visibleRows - 1) {
+                                cursorRecipe = visibleRows - 1;
+                                scrollRecipe++;
                             }
                             if (recipeIndex > listSize - 1) {
                                 recipeIndex = 0;
-                                scrollPrayer = 0;
-                                cursorPrayer = 0;
+                                scrollRecipe = 0;
+                                cursorRecipe = 0;
                             }
                             if (craftConfirm) {
                                 showRecipeDetail(recipeIndex);
@@ -2913,15 +2912,15 @@ public final class MenuScreen {
                             }
                             setMode(8);
                             recipeIndex = 0;
-                            scrollPrayer = 0;
-                            cursorPrayer = 0;
+                            scrollRecipe = 0;
+                            cursorRecipe = 0;
                             break;
                         default:
                             break;
                     }
                     return;
                 case 5:
-                    if (listMode) {
+                    if (dialogOpen) {
                         switch (key) {
                             case 1:
                             case 131072:
@@ -3007,7 +3006,7 @@ public final class MenuScreen {
                     }
                     return;
                 case 6:
-                    if (listMode) {
+                    if (dialogOpen) {
                         switch (key) {
                             case 1:
                             case 131072:
@@ -3052,7 +3051,7 @@ public final class MenuScreen {
                     }
                     return;
                 case 7:
-                    if (listMode) {
+                    if (dialogOpen) {
                         switch (key) {
                             case 1:
                             case 131072:
@@ -3060,10 +3059,10 @@ public final class MenuScreen {
                                     if (entryIndex == 0) {
                                         // Entry 0 saves to the chosen slot. Entry 1 loads, and
                                         // only from a filled slot.
-                                        navigator.requestSave(leftIndex);
-                                    } else if (entryIndex == 1 && Game.saveSlots[rightIndex] != null) {
+                                        navigator.requestSave(saveSlotIndex);
+                                    } else if (entryIndex == 1 && Game.saveSlots[loadSlotIndex] != null) {
                                         Music.stop();
-                                        display.setScene(new RolePlayingCanvas(Game.saveSlots[rightIndex], false));
+                                        display.setScene(new RolePlayingCanvas(Game.saveSlots[loadSlotIndex], false));
                                     }
                                 }
                                 closeDialog();
@@ -3093,25 +3092,25 @@ public final class MenuScreen {
                             return;
                         case 2:
                             if (entryIndex == 0) {
-                                leftIndex = leftIndex == 0 ? 2 : leftIndex - 1;
+                                saveSlotIndex = saveSlotIndex == 0 ? 2 : saveSlotIndex - 1;
                                 return;
                             }
                             if (entryIndex == 1) {
-                                rightIndex = rightIndex == 0 ? 2 : rightIndex - 1;
+                                loadSlotIndex = loadSlotIndex == 0 ? 2 : loadSlotIndex - 1;
                             }
                             return;
                         case 4:
                             if (entryIndex == 0) {
-                                leftIndex = leftIndex == 2 ? 0 : leftIndex + 1;
+                                saveSlotIndex = saveSlotIndex == 2 ? 0 : saveSlotIndex + 1;
                                 return;
                             }
                             if (entryIndex == 1) {
-                                rightIndex = rightIndex == 2 ? 0 : rightIndex + 1;
+                                loadSlotIndex = loadSlotIndex == 2 ? 0 : loadSlotIndex + 1;
                             }
                             return;
                         case 262144:
-                            leftIndex = 0;
-                            rightIndex = 0;
+                            saveSlotIndex = 0;
+                            loadSlotIndex = 0;
                             setMode(2);
                             break;
                         default:
@@ -3126,10 +3125,10 @@ public final class MenuScreen {
                             setMode(choice);
                             return;
                         case 2:
-                            choice = choice == 0 ? itemCount - 1 : choice - 1;
+                            choice = choice == 0 ? mainMenuCount - 1 : choice - 1;
                             return;
                         case 4:
-                            choice = choice == itemCount - 1 ? 0 : choice + 1;
+                            choice = choice == mainMenuCount - 1 ? 0 : choice + 1;
                             return;
                         case 262144:
                             choice = 0;
@@ -3152,26 +3151,26 @@ public final class MenuScreen {
                             toggle = toggle == 0 ? 1 : 0;
                             return;
                         case 8:
-                            starRating--;
+                            volumeLevel--;
                             // Dropping to zero bars mutes the music instead of setting volume 0.
                             // Stepping back up to 1 bar unmutes it.
-                            if (starRating <= 0) {
-                                starRating = 0;
+                            if (volumeLevel <= 0) {
+                                volumeLevel = 0;
                                 Music.setMuted(true);
                                 return;
                             }
-                            Music.setVolume(starRating * 25);
+                            Music.setVolume(volumeLevel * 25);
                             return;
                         case 16:
-                            starRating++;
-                            if (starRating > 4) {
-                                starRating = 4;
+                            volumeLevel++;
+                            if (volumeLevel > 4) {
+                                volumeLevel = 4;
                                 return;
                             }
-                            if (starRating == 1) {
+                            if (volumeLevel == 1) {
                                 Music.setMuted(false);
                             }
-                            Music.setVolume(starRating * 25);
+                            Music.setVolume(volumeLevel * 25);
                             return;
                         case 262144:
                             toggle = 0;
@@ -3188,10 +3187,10 @@ public final class MenuScreen {
                             return;
                         case 2:
                             // Help scrolling wraps from the first line to the last and back.
-                            helpScroll = helpScroll == 0 ? recipeLines.length - 1 : helpScroll - 1;
+                            helpScroll = helpScroll == 0 ? helpLines.length - 1 : helpScroll - 1;
                             return;
                         case 4:
-                            helpScroll = helpScroll == recipeLines.length - 1 ? 0 : helpScroll + 1;
+                            helpScroll = helpScroll == helpLines.length - 1 ? 0 : helpScroll + 1;
                             return;
                         case 262144:
                             helpScroll = 0;
@@ -3312,7 +3311,7 @@ public final class MenuScreen {
      * Uses the same anchor bits as drawMenu. The pointer target is set to the button's right edge
      * at half height.
      */
-    private void drawGreenButton(Graphics graphics, int x, int y, int w, int h, boolean showArrow, int anchor) {
+    private void drawGreenButton(Graphics graphics, int x, int y, int w, int h, boolean showPointer, int anchor) {
         x -= (anchor & 8) != 0 ? w : (anchor & 1) != 0 ? w >> 1 : 0;
         y -= (anchor & 0x20) != 0 ? h : (anchor & 2) != 0 ? h >> 1 : 0;
         graphics.setClip(x, y, w, h);
@@ -3322,11 +3321,11 @@ public final class MenuScreen {
         graphics.drawRect(x + 1, y + 1, w - 3, h - 3);
         graphics.setColor(106, 190, 8);
         graphics.drawRect(x, y, w, h);
-        setTarget(x + w - 2, y + h - h / 2, showArrow);
+        setTarget(x + w - 2, y + h - h / 2, showPointer);
     }
 
     private void drawPointer(Graphics graphics, int x, int y) {
-        if (showHint) {
+        if (showPointer) {
             Condition cond = pointerIcon.currentAction().currentFrame();
             cond.draw(graphics, images, x, y, x + cond.offsetX, y + cond.offsetY, cond.width, cond.height, null, null);
         }
@@ -3552,7 +3551,7 @@ public final class MenuScreen {
         }
     }
 
-    private void drawConfirmOptions(Graphics graphics, Condition unused, int selected, int startX, int startY) {
+    private void drawReviewPage(Graphics graphics, Condition unused, int selected, int startX, int startY) {
         int innerStartX = startX + Game.marginX + 7;
         int innerStartY = startY + Game.paddingY + 2;
         int innerWidth = width - (innerStartX - startX << 1);
@@ -3677,7 +3676,7 @@ public final class MenuScreen {
         painter.drawDivider(graphics, innerStartX, innerStartY + detail.height + 6, innerWidth);
     }
 
-    private void drawEnhancePage(Graphics graphics, Condition unused, int selected, int startX, int startY) {
+    private void drawPrayerPage(Graphics graphics, Condition unused, int selected, int startX, int startY) {
         int innerStartX = startX + Game.marginX + 7;
         int innerStartY = startY + Game.paddingY + 2;
         int innerWidth = width - (innerStartX - startX << 1);
@@ -3713,8 +3712,8 @@ public final class MenuScreen {
         int innerWidth = width - (innerStartX - startX << 1);
         painter.drawPanel(graphics, startX, startY, width, height, Game.panelStyle, 0);
         if (craftConfirm) {
-            drawGreenButton(graphics, innerStartX + innerWidth / 2 - 1, innerStartY - 1, prayerNames[recipeIndex].length() * charWidth + 2, lineHeight + 2, true, 17);
-            Hud.drawText(graphics, 0, prayerNames[recipeIndex], innerStartX + innerWidth / 2, innerStartY, 17);
+            drawGreenButton(graphics, innerStartX + innerWidth / 2 - 1, innerStartY - 1, recipeNames[recipeIndex].length() * charWidth + 2, lineHeight + 2, true, 17);
+            Hud.drawText(graphics, 0, recipeNames[recipeIndex], innerStartX + innerWidth / 2, innerStartY, 17);
             painter.drawDivider(graphics, innerStartX, innerStartY + lineHeight + 5, innerWidth);
             Condition cond = markers[29].currentAction().currentFrame();
             cond.draw(graphics, images, innerStartX, innerStartY + (lineHeight + 5) + 4, innerStartX + cond.offsetX, innerStartY + (lineHeight + 5) + 4 + cond.offsetY,
@@ -3730,16 +3729,16 @@ public final class MenuScreen {
         int rowH = 118 / visible;
         int rowX = innerStartX + 32;
         int rowY = innerStartY + 23;
-        drawGreenButton(graphics, rowX - 25, rowY + cursorPrayer * rowH, innerWidth - 20, rowH, true, 20);
+        drawGreenButton(graphics, rowX - 25, rowY + cursorRecipe * rowH, innerWidth - 20, rowH, true, 20);
 
-        for (int i = scrollPrayer; i < count && i < scrollPrayer + visible; i++) {
+        for (int i = scrollRecipe; i < count && i < scrollRecipe + visible; i++) {
             graphics.setClip(startX, startY, width, height);
             graphics.setColor(255, 255, 255);
-            Hud.drawText(graphics, 0, prayerNames[i], innerStartX + innerWidth / 2, rowY, 17);
+            Hud.drawText(graphics, 0, recipeNames[i], innerStartX + innerWidth / 2, rowY, 17);
             rowY += rowH;
         }
 
-        drawScrollBar(graphics, startX + width - Game.marginX - 2, innerStartY + 22, 8, 120, scrollPrayer, count, visible);
+        drawScrollBar(graphics, startX + width - Game.marginX - 2, innerStartY + 22, 8, 120, scrollRecipe, count, visible);
         drawTextPanel(graphics, textLines, startX + 10, startY + 160, width - 20, 35, true);
     }
 
@@ -3774,7 +3773,7 @@ public final class MenuScreen {
     }
 
     private void drawDialogButtons(Graphics graphics, Condition[] buttons, int selected, int cx, int cy, int anchor) {
-        if (listMode) {
+        if (dialogOpen) {
             // The dialog width grows to fit the widest button, plus margins on both sides.
             int dialogWidth = (buttons[0].width + Game.marginX) * 2;
 
@@ -3940,18 +3939,18 @@ public final class MenuScreen {
     }
 
     private void restoreStats() {
-        player.setStrength(savedStatA);
-        player.setEngineering(savedStatB);
-        player.setConstitution(savedStatC);
-        player.setWillpower(savedStatD);
+        player.setStrength(savedStrength);
+        player.setEngineering(savedEngineering);
+        player.setConstitution(savedConstitution);
+        player.setWillpower(savedWillpower);
         player.freePoints = savedPoints;
     }
 
     private void saveStats() {
-        savedStatA = player.strength;
-        savedStatB = player.engineering;
-        savedStatC = player.constitution;
-        savedStatD = player.willpower;
+        savedStrength = player.strength;
+        savedEngineering = player.engineering;
+        savedConstitution = player.constitution;
+        savedWillpower = player.willpower;
         savedPoints = player.freePoints;
     }
 
@@ -4007,7 +4006,7 @@ public final class MenuScreen {
     public final void openShop(Inventory inventory, boolean openBuy) {
         shopBag = inventory;
         options = new String[]{"\u8d2d\u4e70", "\u5356\u51fa"};
-        listMode = false;
+        dialogOpen = false;
         menuVisible = false;
         messageOpen = false;
         tradeVisible = true;
@@ -4035,7 +4034,7 @@ public final class MenuScreen {
         yesAction = leftListener;
         noAction = rightListener;
         options = new String[]{leftOption, rightOption};
-        listMode = false;
+        dialogOpen = false;
         menuVisible = false;
         tradeVisible = false;
         messageOpen = true;

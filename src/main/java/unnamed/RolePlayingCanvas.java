@@ -1906,7 +1906,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			
 	private void openMainMenu()
 	{
-		menu.listMode = false;
+		menu.dialogOpen = false;
 		menu.menuVisible = true;
 		player.buffs.pause();
 		dayTicker.pause();
