@@ -300,10 +300,9 @@ public final class MenuScreen {
      * is drawn per frame.
      */
     private void drawMenu(Graphics graphics, int anchorX, int anchorY, int anchorFlags) {
-        // Anchor bits follow the MIDP Graphics constants: 8 is RIGHT, 1 is HCENTER, 0x20 is BOTTOM
-        // and 2 is VCENTER. For example, width 176 with flags 3 gives originX = anchorX - 88.
-        int originX = anchorX - ((anchorFlags & 8) != 0 ? width : (anchorFlags & 1) != 0 ? width >> 1 : 0);
-        int originY = anchorY - ((anchorFlags & 0x20) != 0 ? height : (anchorFlags & 2) != 0 ? height >> 1 : 0);
+        // For example, width 176 centered gives originX = anchorX - 88.
+        int originX = anchorX - ((anchorFlags & Graphics.RIGHT) != 0 ? width : (anchorFlags & Graphics.HCENTER) != 0 ? width >> 1 : 0);
+        int originY = anchorY - ((anchorFlags & Graphics.BOTTOM) != 0 ? height : (anchorFlags & Graphics.VCENTER) != 0 ? height >> 1 : 0);
         if (tradeVisible) {
             if (purchaseOpen) {
                 drawOptionList(graphics, display.screenWidth - 100 >> 1, display.screenHeight - 80 >> 1);
@@ -535,7 +534,7 @@ public final class MenuScreen {
                         if ((attack = player.baseAttack + player.bonusAttack() + player.buffs.attack) > 9999) {
                             attack = 9999;
                         }
-                        Hud.drawNumber(graphics, images, attack, boxColX + 0 + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, attack, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
                     } else if (row == 1) {
                         cond = labels[30].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3, statY + row * 16, boxColX + 3 + cond.offsetX, statY + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -543,7 +542,7 @@ public final class MenuScreen {
                         if ((defense = player.baseDefense + player.bonusDefense() + player.buffs.defense) > 9999) {
                             defense = 9999;
                         }
-                        Hud.drawNumber(graphics, images, defense, boxColX + 0 + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, defense, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
                     } else if (row == 2) {
                         cond = labels[31].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3, statY + row * 16, boxColX + 3 + cond.offsetX, statY + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -567,7 +566,7 @@ public final class MenuScreen {
                         if (parry > 99) {
                             parry = 99;
                         }
-                        Hud.drawNumber(graphics, images, parry, boxColX + 0 + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, parry, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
                         cond = whiteDigits[10].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3 + 19 + 12, statY + 2 + row * 16, boxColX + 3 + 19 + 12 + cond.offsetX,
                                 statY + 2 + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -591,7 +590,7 @@ public final class MenuScreen {
                         if (dodge > 99) {
                             dodge = 99;
                         }
-                        Hud.drawNumber(graphics, images, dodge, boxColX + 0 + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, dodge, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
                         cond = whiteDigits[10].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3 + 19 + 12, statY + 2 + row * 16, boxColX + 3 + 19 + 12 + cond.offsetX,
                                 statY + 2 + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -777,7 +776,7 @@ public final class MenuScreen {
                         if ((attack = player.baseAttack + player.bonusAttack() + player.buffs.attack) > 9999) {
                             attack = 9999;
                         }
-                        Hud.drawNumber(graphics, images, attack, boxColX + 0 + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, attack, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
                     } else if (row == 1) {
                         cond = labels[30].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3, statY + row * 16, boxColX + 3 + cond.offsetX, statY + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -785,7 +784,7 @@ public final class MenuScreen {
                         if ((defense = player.baseDefense + player.bonusDefense() + player.buffs.defense) > 9999) {
                             defense = 9999;
                         }
-                        Hud.drawNumber(graphics, images, defense, boxColX + 0 + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, defense, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
                     } else if (row == 2) {
                         cond = labels[31].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3, statY + row * 16, boxColX + 3 + cond.offsetX, statY + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -806,7 +805,7 @@ public final class MenuScreen {
                         if (parry > 99) {
                             parry = 99;
                         }
-                        Hud.drawNumber(graphics, images, parry, boxColX + 0 + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, parry, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
                         cond = whiteDigits[10].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3 + 19 + 12, statY + 2 + row * 16, boxColX + 3 + 19 + 12 + cond.offsetX,
                                 statY + 2 + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -830,7 +829,7 @@ public final class MenuScreen {
                         if (dodge > 99) {
                             dodge = 99;
                         }
-                        Hud.drawNumber(graphics, images, dodge, boxColX + 0 + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, dodge, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
                         cond = whiteDigits[10].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3 + 19 + 12, statY + 2 + row * 16, boxColX + 3 + 19 + 12 + cond.offsetX,
                                 statY + 2 + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -1092,7 +1091,7 @@ public final class MenuScreen {
 
     private void showConfirm(String label, Condition[] buttons) {
         showMessage(label);
-        openDialog(buttons, display.centerX, display.centerY, 3);
+        openDialog(buttons, display.centerX, display.centerY, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -1110,7 +1109,7 @@ public final class MenuScreen {
     }
 
     /**
-     * Returns the dialog anchor to 20 (TOP|LEFT). Clearing dialogOpen hands keys back to the page
+     * Returns the dialog anchor to TOP|LEFT. Clearing dialogOpen hands keys back to the page
      * handler.
      */
     private void closeDialog() {
@@ -1118,7 +1117,7 @@ public final class MenuScreen {
         dialogButtons = null;
         dialogX = 0;
         dialogY = 0;
-        dialogAnchor = 20;
+        dialogAnchor = Graphics.TOP | Graphics.LEFT;
         dialogOpen = false;
     }
 
@@ -1236,12 +1235,12 @@ public final class MenuScreen {
             if (mode == 8) {
                 panX = 0;
                 panY = display.screenHeight;
-                panAnchor = 20;
+                panAnchor = Graphics.TOP | Graphics.LEFT;
                 return;
             }
             panX = display.screenWidth >> 1;
             panY = display.screenHeight >> 1;
-            panAnchor = 3;
+            panAnchor = Graphics.HCENTER | Graphics.VCENTER;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1488,8 +1487,8 @@ public final class MenuScreen {
     }
 
     /**
-     * Key codes used here: 1 is up-confirm, 2 is up, 4 is down, 8 is left, 16 is right, 131072 is
-     * fire and 262144 is back. Open dialogs take keys first, then the page.
+     * Key codes used here: 1 is fire, 2 is up, 4 is down, 8 is left, 16 is right, 131072 (left
+     * soft key) also confirms and 262144 (right soft key) is back. Open dialogs take keys first, then the page.
      */
     public final void onKeyPressed(int key) {
         if (tradeVisible) {
@@ -1599,7 +1598,7 @@ public final class MenuScreen {
                         case 1:
                         case 131072:
                             if (listSize > 0) {
-                                openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, 10);
+                                openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, Graphics.RIGHT | Graphics.VCENTER);
                             }
                             return;
                         case 2:
@@ -1709,7 +1708,7 @@ public final class MenuScreen {
                         case 1:
                         case 131072:
                             if (!craftConfirm && listSize > 0) {
-                                openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, 10);
+                                openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, Graphics.RIGHT | Graphics.VCENTER);
                             }
                             return;
                         case 2:
@@ -1818,7 +1817,7 @@ public final class MenuScreen {
                         case 1:
                         case 131072:
                             if (listSize > 0) {
-                                openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, 10);
+                                openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, Graphics.RIGHT | Graphics.VCENTER);
                             }
                             return;
                         case 2:
@@ -2052,7 +2051,7 @@ public final class MenuScreen {
                                         return;
                                     }
                                     // Confirming opens the equipment list with a replace prompt.
-                                    openDialog(new Condition[]{labels[52].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, 40);
+                                    openDialog(new Condition[]{labels[52].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, Graphics.BOTTOM | Graphics.RIGHT);
                                     return;
                                 case 2:
                                     equipRow = equipRow == 0 ? lastRow : equipRow - 1;
@@ -2207,7 +2206,7 @@ public final class MenuScreen {
                                 case 1:
                                 case 131072:
                                     if (listSize > 0) {
-                                        openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, 10);
+                                        openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, Graphics.RIGHT | Graphics.VCENTER);
                                     }
                                     return;
                                 case 2:
@@ -2680,7 +2679,7 @@ public final class MenuScreen {
                                     return;
                                 }
                                 if (player.talentParry + player.talentDodge + player.talentValor + player.talentCounter >= 6) {
-                                    openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, 3);
+                                    openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, Graphics.HCENTER | Graphics.VCENTER);
                                     return;
                                 }
                                 showMessage("\u5148\u51b3\u6761\u4ef6\u4e0d\u8db3");
@@ -2863,10 +2862,10 @@ public final class MenuScreen {
                         case 1:
                         case 131072:
                             if (craftConfirm) {
-                                openDialog(new Condition[]{labels[4].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, 24);
+                                openDialog(new Condition[]{labels[4].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, Graphics.TOP | Graphics.RIGHT);
                                 return;
                             }
-                            openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, 10);
+                            openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, Graphics.RIGHT | Graphics.VCENTER);
                             return;
                         case 2:
                             recipeIndex--;
@@ -2972,7 +2971,7 @@ public final class MenuScreen {
                     switch (key) {
                         case 1:
                         case 131072:
-                            openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, 10);
+                            openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, Graphics.RIGHT | Graphics.VCENTER);
                             return;
                         case 2:
                             tierIndex -= 2;
@@ -3034,7 +3033,7 @@ public final class MenuScreen {
                         case 1:
                         case 131072:
                             openDialog(new Condition[]{labels[60].currentAction().currentFrame(), labels[61].currentAction().currentFrame(),
-                                    labels[62].currentAction().currentFrame()}, targetX, targetY, 6);
+                                    labels[62].currentAction().currentFrame()}, targetX, targetY, Graphics.LEFT | Graphics.VCENTER);
                             return;
                         case 2:
                             memoIndex = memoIndex == 0 ? 2 : memoIndex - 1;
@@ -3088,7 +3087,7 @@ public final class MenuScreen {
                     switch (key) {
                         case 1:
                         case 131072:
-                            openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, 10);
+                            openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX, targetY, Graphics.RIGHT | Graphics.VCENTER);
                             return;
                         case 2:
                             if (entryIndex == 0) {
@@ -3312,8 +3311,8 @@ public final class MenuScreen {
      * at half height.
      */
     private void drawGreenButton(Graphics graphics, int x, int y, int w, int h, boolean showPointer, int anchor) {
-        x -= (anchor & 8) != 0 ? w : (anchor & 1) != 0 ? w >> 1 : 0;
-        y -= (anchor & 0x20) != 0 ? h : (anchor & 2) != 0 ? h >> 1 : 0;
+        x -= (anchor & Graphics.RIGHT) != 0 ? w : (anchor & Graphics.HCENTER) != 0 ? w >> 1 : 0;
+        y -= (anchor & Graphics.BOTTOM) != 0 ? h : (anchor & Graphics.VCENTER) != 0 ? h >> 1 : 0;
         graphics.setClip(x, y, w, h);
         graphics.setColor(74, 137, 4);
         graphics.fillRect(x, y, w, h);
@@ -3559,13 +3558,12 @@ public final class MenuScreen {
         painter.drawPanel(graphics, startX, startY, width, height, Game.panelStyle, 0);
 
         for (int i = 0; i < 3; i++) {
-            int rowTop = startY + Game.paddingY + 2;
             if (i != 0) {
-                painter.drawDivider(graphics, innerStartX, rowTop + i * innerHeight / 3 - 4, innerWidth);
+                painter.drawDivider(graphics, innerStartX, innerStartY + i * innerHeight / 3 - 4, innerWidth);
             }
 
             Condition cond = labels[59].currentAction().currentFrame();
-            int rowY = rowTop + (innerHeight - 84) / 6;
+            int rowY = innerStartY + (innerHeight - 84) / 6;
             if (i == selected) {
                 drawGreenButton(graphics, innerStartX - 3, rowY + i * innerHeight / 3 - 1, cond.width + 6 + 15, cond.height + 2, true, 20);
             }
@@ -3587,11 +3585,10 @@ public final class MenuScreen {
             Condition slash = whiteDigits[11].currentAction().currentFrame();
             slash.draw(graphics, images, innerStartX + 15 + slash.width * 2 + 3, rowY + i * innerHeight / 3 + 15, innerStartX + 15 + slash.width * 2 + 3 + slash.offsetX,
                     rowY + i * innerHeight / 3 + 15 + slash.offsetY, slash.width, slash.height, null, null);
-            Condition secondDash = whiteDigits[13].currentAction().currentFrame();
-            secondDash.draw(graphics, images, innerStartX + 15 + secondDash.width * 3, rowY + i * innerHeight / 3 + 15, innerStartX + 15 + secondDash.width * 3 + 1 + secondDash.offsetX,
-                    rowY + i * innerHeight / 3 + 15 + secondDash.offsetY, secondDash.width, secondDash.height, null, null);
-            secondDash.draw(graphics, images, innerStartX + 15 + secondDash.width * 4 + 1, rowY + i * innerHeight / 3 + 15, innerStartX + 15 + secondDash.width * 4 + 1 + secondDash.offsetX,
-                    rowY + i * innerHeight / 3 + 15 + secondDash.offsetY, secondDash.width, secondDash.height, null, null);
+            dash.draw(graphics, images, innerStartX + 15 + dash.width * 3, rowY + i * innerHeight / 3 + 15, innerStartX + 15 + dash.width * 3 + 1 + dash.offsetX,
+                    rowY + i * innerHeight / 3 + 15 + dash.offsetY, dash.width, dash.height, null, null);
+            dash.draw(graphics, images, innerStartX + 15 + dash.width * 4 + 1, rowY + i * innerHeight / 3 + 15, innerStartX + 15 + dash.width * 4 + 1 + dash.offsetX,
+                    rowY + i * innerHeight / 3 + 15 + dash.offsetY, dash.width, dash.height, null, null);
         }
     }
 
@@ -3786,8 +3783,8 @@ public final class MenuScreen {
             // Leaves one spare band of space, so the buttons sit evenly with a gap at the top and
             // bottom.
             int dialogHeight = (buttons.length + 1) * (buttons[0].height + 2) + Game.paddingY * 2;
-            int boxX = cx - ((anchor & 8) != 0 ? dialogWidth : (anchor & 1) != 0 ? dialogWidth >> 1 : 0);
-            int boxY = cy - ((anchor & 0x20) != 0 ? dialogHeight : (anchor & 2) != 0 ? dialogHeight >> 1 : 0);
+            int boxX = cx - ((anchor & Graphics.RIGHT) != 0 ? dialogWidth : (anchor & Graphics.HCENTER) != 0 ? dialogWidth >> 1 : 0);
+            int boxY = cy - ((anchor & Graphics.BOTTOM) != 0 ? dialogHeight : (anchor & Graphics.VCENTER) != 0 ? dialogHeight >> 1 : 0);
             painter.drawPanel(graphics, boxX, boxY, dialogWidth, dialogHeight, Game.panelStyle, 0);
             int centerX = boxX + (dialogWidth >> 1);
             int rowY = boxY + Game.marginY;
@@ -3898,7 +3895,7 @@ public final class MenuScreen {
         }
 
         if (player.freePoints == 0) {
-            openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX - 20, targetY - 20, 36);
+            openDialog(new Condition[]{labels[15].currentAction().currentFrame(), labels[62].currentAction().currentFrame()}, targetX - 20, targetY - 20, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
