@@ -414,7 +414,7 @@ public final class MenuScreen {
             // Main-menu row i uses labels[i], so the order of labels 0-5 is the menu order.
             Condition cond = labels[i].currentAction().currentFrame();
             if (i == selected) {
-                drawGreenButton(graphics, centerX, rowY, cond.width + 6, rowH + 1, true, 3);
+                drawGreenButton(graphics, centerX, rowY, cond.width + 6, rowH + 1, true, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             cond.draw(graphics, images, centerX, rowY, centerX + cond.offsetX, rowY + cond.offsetY, cond.width, cond.height, null, null);
@@ -483,8 +483,8 @@ public final class MenuScreen {
                 if (player.hp > 9999) {
                     hpValue = 9999;
                 }
-                Hud.drawNumber(graphics, images, hpValue, statX + hpOffset - 6, hpY, 6, 0, whiteDigits, 20);
-                Hud.drawNumber(graphics, images, shownMaxHp, statX + 22, hpY, 6, 0, whiteDigits, 20);
+                Hud.drawNumber(graphics, images, hpValue, statX + hpOffset - 6, hpY, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
+                Hud.drawNumber(graphics, images, shownMaxHp, statX + 22, hpY, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                 cond = whiteDigits[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX + 16, hpY, statX + 16 + cond.offsetX, hpY + cond.offsetY, cond.width, cond.height, null, null);
                 int hpBarY = hpY + cond.height + 1;
@@ -510,8 +510,8 @@ public final class MenuScreen {
                 if (shownMaxEn > 999) {
                     shownMaxEn = 999;
                 }
-                Hud.drawNumber(graphics, images, enValue, statX + enOffset - 6, enY, 6, 0, whiteDigits, 20);
-                Hud.drawNumber(graphics, images, shownMaxEn, statX + 18, enY, 6, 0, whiteDigits, 20);
+                Hud.drawNumber(graphics, images, enValue, statX + enOffset - 6, enY, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
+                Hud.drawNumber(graphics, images, shownMaxEn, statX + 18, enY, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                 cond = whiteDigits[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX + 12, enY, statX + 12 + cond.offsetX, enY + cond.offsetY, cond.width, cond.height, null, null);
                 int enBarY = enY + cond.height + 1;
@@ -534,7 +534,7 @@ public final class MenuScreen {
                         if ((attack = player.baseAttack + player.bonusAttack() + player.buffs.attack) > 9999) {
                             attack = 9999;
                         }
-                        Hud.drawNumber(graphics, images, attack, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, attack, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                     } else if (row == 1) {
                         cond = labels[30].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3, statY + row * 16, boxColX + 3 + cond.offsetX, statY + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -542,7 +542,7 @@ public final class MenuScreen {
                         if ((defense = player.baseDefense + player.bonusDefense() + player.buffs.defense) > 9999) {
                             defense = 9999;
                         }
-                        Hud.drawNumber(graphics, images, defense, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, defense, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                     } else if (row == 2) {
                         cond = labels[31].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3, statY + row * 16, boxColX + 3 + cond.offsetX, statY + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -566,7 +566,7 @@ public final class MenuScreen {
                         if (parry > 99) {
                             parry = 99;
                         }
-                        Hud.drawNumber(graphics, images, parry, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, parry, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                         cond = whiteDigits[10].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3 + 19 + 12, statY + 2 + row * 16, boxColX + 3 + 19 + 12 + cond.offsetX,
                                 statY + 2 + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -590,7 +590,7 @@ public final class MenuScreen {
                         if (dodge > 99) {
                             dodge = 99;
                         }
-                        Hud.drawNumber(graphics, images, dodge, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, dodge, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                         cond = whiteDigits[10].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3 + 19 + 12, statY + 2 + row * 16, boxColX + 3 + 19 + 12 + cond.offsetX,
                                 statY + 2 + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -608,7 +608,7 @@ public final class MenuScreen {
                     // The selected attribute is drawn in green with a plus marker, showing where
                     // the next point goes.
                     if (attr == statIndex) {
-                        Hud.drawNumber(graphics, images, attrValues[attr], contentX + 28, attrY + attr * 16 + 1, 6, 0, greenDigits, 20);
+                        Hud.drawNumber(graphics, images, attrValues[attr], contentX + 28, attrY + attr * 16 + 1, 6, 0, greenDigits, Graphics.TOP | Graphics.LEFT);
                         cond = markers[5].currentAction().currentFrame();
                         cond.draw(graphics, images, contentX + 101, attrY + attr * 16, contentX + 101, attrY + attr * 16, cond.width, cond.height, null, null);
                         cond = markers[6].currentAction().currentFrame();
@@ -629,7 +629,7 @@ public final class MenuScreen {
                             cond.draw(graphics, images, contentX + 62, attrY + attr * 16, contentX + 62, attrY + attr * 16, cond.width, cond.height, null, null);
                         }
                     } else {
-                        Hud.drawNumber(graphics, images, attrValues[attr], contentX + 28, attrY + attr * 16 + 1, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, attrValues[attr], contentX + 28, attrY + attr * 16 + 1, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                         cond = markers[7].currentAction().currentFrame();
                         cond.draw(graphics, images, contentX + 101, attrY + attr * 16, contentX + 101, attrY + attr * 16, cond.width, cond.height, null, null);
                         if (attr == 3) {
@@ -652,7 +652,7 @@ public final class MenuScreen {
                 cond = labels[42].currentAction().currentFrame();
                 cond.draw(graphics, images, contentX + 75, attrY + 66, contentX + 75, attrY + 66, cond.width, cond.height, null, null);
                 // The big digits show the free points still left to spend.
-                Hud.drawNumber(graphics, images, player.freePoints, contentX + 120, attrY + 64, 10, 0, bigDigits, 20);
+                Hud.drawNumber(graphics, images, player.freePoints, contentX + 120, attrY + 64, 10, 0, bigDigits, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(x, boxY, width, height);
                 // The three tab headers sit 36 px apart. The light line over the current tab hides
                 // its top border, so that tab looks open.
@@ -727,8 +727,8 @@ public final class MenuScreen {
                 if (player.hp > 9999) {
                     hpValue = 9999;
                 }
-                Hud.drawNumber(graphics, images, hpValue, statX + hpOffset - 6, hpY, 6, 0, whiteDigits, 20);
-                Hud.drawNumber(graphics, images, shownMaxHp, statX + 22, hpY, 6, 0, whiteDigits, 20);
+                Hud.drawNumber(graphics, images, hpValue, statX + hpOffset - 6, hpY, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
+                Hud.drawNumber(graphics, images, shownMaxHp, statX + 22, hpY, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                 cond = whiteDigits[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX + 16, hpY, statX + 16 + cond.offsetX, hpY + cond.offsetY, cond.width, cond.height, null, null);
                 int hpBarY = hpY + cond.height + 1;
@@ -752,8 +752,8 @@ public final class MenuScreen {
                 if (shownMaxEn > 999) {
                     shownMaxEn = 999;
                 }
-                Hud.drawNumber(graphics, images, enValue, statX + enOffset - 6, enY, 6, 0, whiteDigits, 20);
-                Hud.drawNumber(graphics, images, shownMaxEn, statX + 18, enY, 6, 0, whiteDigits, 20);
+                Hud.drawNumber(graphics, images, enValue, statX + enOffset - 6, enY, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
+                Hud.drawNumber(graphics, images, shownMaxEn, statX + 18, enY, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                 cond = whiteDigits[11].currentAction().currentFrame();
                 cond.draw(graphics, images, statX + 12, enY, statX + 12 + cond.offsetX, enY + cond.offsetY, cond.width, cond.height, null, null);
                 int enBarY = enY + cond.height + 1;
@@ -776,7 +776,7 @@ public final class MenuScreen {
                         if ((attack = player.baseAttack + player.bonusAttack() + player.buffs.attack) > 9999) {
                             attack = 9999;
                         }
-                        Hud.drawNumber(graphics, images, attack, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, attack, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                     } else if (row == 1) {
                         cond = labels[30].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3, statY + row * 16, boxColX + 3 + cond.offsetX, statY + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -784,7 +784,7 @@ public final class MenuScreen {
                         if ((defense = player.baseDefense + player.bonusDefense() + player.buffs.defense) > 9999) {
                             defense = 9999;
                         }
-                        Hud.drawNumber(graphics, images, defense, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, defense, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                     } else if (row == 2) {
                         cond = labels[31].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3, statY + row * 16, boxColX + 3 + cond.offsetX, statY + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -805,7 +805,7 @@ public final class MenuScreen {
                         if (parry > 99) {
                             parry = 99;
                         }
-                        Hud.drawNumber(graphics, images, parry, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, parry, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                         cond = whiteDigits[10].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3 + 19 + 12, statY + 2 + row * 16, boxColX + 3 + 19 + 12 + cond.offsetX,
                                 statY + 2 + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -829,7 +829,7 @@ public final class MenuScreen {
                         if (dodge > 99) {
                             dodge = 99;
                         }
-                        Hud.drawNumber(graphics, images, dodge, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, 20);
+                        Hud.drawNumber(graphics, images, dodge, boxColX + 19, statY + 2 + row * 16, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
                         cond = whiteDigits[10].currentAction().currentFrame();
                         cond.draw(graphics, images, boxColX + 3 + 19 + 12, statY + 2 + row * 16, boxColX + 3 + 19 + 12 + cond.offsetX,
                                 statY + 2 + row * 16 + cond.offsetY, cond.width, cond.height, null, null);
@@ -852,7 +852,7 @@ public final class MenuScreen {
                     graphics.drawRect(boxX + 18, dividerY + 6 + slot * 20, 25, 18);
                     graphics.drawRect(boxX + 60, dividerY + 6 + slot * 20, 74, 18);
                     if (slot == equipRow) {
-                        drawGreenButton(graphics, x + 65, boxY + 90 + slot * 20, 80, 22, true, 20);
+                        drawGreenButton(graphics, x + 65, boxY + 90 + slot * 20, 80, 22, true, Graphics.TOP | Graphics.LEFT);
                     }
                     cond = markers[1 + slot].currentAction().currentFrame();
                     cond.draw(graphics, images, boxX + 17 + (25 - cond.width) / 2, dividerY + 9 + slot * 20,
@@ -861,7 +861,7 @@ public final class MenuScreen {
                     graphics.setClip(x, boxY, innerW, innerH);
                     graphics.setColor(255, 255, 255);
                     if (equipment[slot] != null) {
-                        Hud.drawText(graphics, 0, equipment[slot].name, x + 72 + 33, boxY + 91 + slot * 20, 17);
+                        Hud.drawText(graphics, 0, equipment[slot].name, x + 72 + 33, boxY + 91 + slot * 20, Graphics.TOP | Graphics.HCENTER);
                     }
                     // The suit name picks its icon from markers 30-33. An unrecognized name falls
                     // back to index 0.
@@ -881,7 +881,7 @@ public final class MenuScreen {
                         // Row 4 exists only when a suit is worn. Its highlight covers the whole
                         // suit column.
                         if (slot == 0 && equipRow == 4) {
-                            drawGreenButton(graphics, x + width - suitIcon.width - 10 - 2, dividerY + 8 - 2, suitIcon.width + 4, 84, true, 20);
+                            drawGreenButton(graphics, x + width - suitIcon.width - 10 - 2, dividerY + 8 - 2, suitIcon.width + 4, 84, true, Graphics.TOP | Graphics.LEFT);
                         }
                         suitIcon.draw(graphics, images, x + width - suitIcon.width - 10, dividerY + 8 + slot * 20, x + width - suitIcon.width - 10 + suitIcon.offsetX,
                                 dividerY + 8 + slot * 20 + suitIcon.offsetY, suitIcon.width, suitIcon.height, null, null);
@@ -936,11 +936,11 @@ public final class MenuScreen {
                 int first = scrollSkill;
                 // cursorSkill is the row on screen, and scrollSkill is the first skill drawn. The
                 // skill index equals scrollSkill + cursorSkill.
-                drawGreenButton(graphics, boxX + 10, rowY - 1 + cursorSkill * rowH, innerW - 25, rowH + 2, true, 20);
+                drawGreenButton(graphics, boxX + 10, rowY - 1 + cursorSkill * rowH, innerW - 25, rowH + 2, true, Graphics.TOP | Graphics.LEFT);
                 for (int i = first; i < skillCount && i < first + visibleRows; i++) {
                     graphics.setClip(x, boxY, width, height);
                     graphics.setColor(255, 255, 255);
-                    Hud.drawText(graphics, 0, skillTable[i][0], x + width / 2, rowY, 17);
+                    Hud.drawText(graphics, 0, skillTable[i][0], x + width / 2, rowY, Graphics.TOP | Graphics.HCENTER);
                     rowY += rowH;
                 }
                 graphics.setClip(x, boxY + 121, width, 55);
@@ -999,7 +999,7 @@ public final class MenuScreen {
 
         for (int i = 0; i < 3; i++) {
             if (i == selected) {
-                drawGreenButton(graphics, slotX - 3, slotY + i * 54 - 3, innerW - 20 + 6, innerH / 4 + 6, true, 20);
+                drawGreenButton(graphics, slotX - 3, slotY + i * 54 - 3, innerW - 20 + 6, innerH / 4 + 6, true, Graphics.TOP | Graphics.LEFT);
             }
 
             painter.drawPanel(graphics, slotX, slotY + i * 54, innerH / 4, innerH / 4, Game.panelStyle, 1);
@@ -1007,13 +1007,13 @@ public final class MenuScreen {
                 // 16777215 is 0xFFFFFF (white).
                 graphics.setColor(16777215);
                 graphics.setClip(startX, startY, width, height);
-                Display.drawText(graphics, 0, Game.saveSlots[i].timestamp, slotX + 55, slotY + 10 + i * 54, 20);
+                Display.drawText(graphics, 0, Game.saveSlots[i].timestamp, slotX + 55, slotY + 10 + i * 54, Graphics.TOP | Graphics.LEFT);
                 // Each slot's thumbnail is a 40x40 ARGB array with scan length 40.
                 graphics.drawRGB(Game.saveSlots[i].thumbnail, 0, 40, slotX + 3, slotY + i * 54 + 3, 40, 40, false);
             } else {
                 graphics.setColor(16777215);
                 graphics.setClip(startX, startY, width, height);
-                Display.drawText(graphics, 0, "--/-- --:--", slotX + 55, slotY + 10 + i * 54, 20);
+                Display.drawText(graphics, 0, "--/-- --:--", slotX + 55, slotY + 10 + i * 54, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1065,7 +1065,7 @@ public final class MenuScreen {
             // Skips lines above the panel top or below the panel bottom, to avoid drawing text
             // that is clipped anyway.
             if ((py = lineY + i * lineH + scroll) > startY && py < startY + height) {
-                Display.drawText(graphics, 0, helpLines[i], lineX, py, 20);
+                Display.drawText(graphics, 0, helpLines[i], lineX, py, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -3377,7 +3377,7 @@ public final class MenuScreen {
             cond.draw(graphics, images, boxX + 6 + 72 + 32, boxY - 14, boxX + 6 + 72 + 32 + cond.offsetX, boxY - 14 + cond.offsetY, cond.width, cond.height, null, null);
             cond = whiteDigits[12].currentAction().currentFrame();
             cond.draw(graphics, images, boxX + 6 + 72 + 30 + 13, boxY - 12, boxX + 6 + 72 + 30 + 13 + cond.offsetX, boxY - 12 + cond.offsetY, cond.width, cond.height, null, null);
-            Hud.drawNumber(graphics, images, player.gold, boxX + 6 + 72 + 30 + 13 + cond.width, boxY - 12, 6, 0, redDigits, 20);
+            Hud.drawNumber(graphics, images, player.gold, boxX + 6 + 72 + 30 + 13 + cond.width, boxY - 12, 6, 0, redDigits, Graphics.TOP | Graphics.LEFT);
             int nameX = textX + 15;
             int rowY = startY + 27;
             // 110 px shared by the visible rows. For example, 6 rows gives 18 px each and 3 rows
@@ -3385,22 +3385,22 @@ public final class MenuScreen {
             int rowH = 110 / visible;
             rowY += 10;
             if (bag.getList(0).size() > 0) {
-                drawGreenButton(graphics, textX + 5, rowY + cursorA * rowH - 1, 127, lineHeight + 2, true, 20);
+                drawGreenButton(graphics, textX + 5, rowY + cursorA * rowH - 1, 127, lineHeight + 2, true, Graphics.TOP | Graphics.LEFT);
                 for (int i = first; i < count && i < first + visible; i++) {
                     Item item = (Item) bag.getList(0).elementAt(i);
                     graphics.setClip(startX, startY, panelW, panelH);
                     graphics.setColor(255, 255, 255);
-                    Hud.drawText(graphics, 0, item.name, nameX, rowY, 20);
+                    Hud.drawText(graphics, 0, item.name, nameX, rowY, Graphics.TOP | Graphics.LEFT);
                     // The shop buy list hides stack counts. The plain item page (mode 1) hides
                     // prices. Sell mode shows the sell price.
                     if (mode != 11) {
-                        Hud.drawText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), textX + 5 + 142 - 15 - 30, rowY, 20);
+                        Hud.drawText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), textX + 5 + 142 - 15 - 30, rowY, Graphics.TOP | Graphics.LEFT);
                     }
                     if (mode != 1) {
                         int price = mode == 12 ? item.sellPrice() : item.price;
                         Hud.drawText(graphics, 0,
                                 price == -1 ? "\u4e0d\u80fd\u4ea4\u6613" : new StringBuffer("\u5355\u4ef7:").append(price).toString(),
-                                nameX + 10, rowY + lineHeight, 20);
+                                nameX + 10, rowY + lineHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     rowY += rowH;
                 }
@@ -3434,26 +3434,26 @@ public final class MenuScreen {
             cond.draw(graphics, images, boxX + 6 + 72 + 32, boxY - 14, boxX + 6 + 72 + 32 + cond.offsetX, boxY - 14 + cond.offsetY, cond.width, cond.height, null, null);
             cond = whiteDigits[12].currentAction().currentFrame();
             cond.draw(graphics, images, boxX + 6 + 72 + 30 + 13, boxY - 12, boxX + 6 + 72 + 30 + 13 + cond.offsetX, boxY - 12 + cond.offsetY, cond.width, cond.height, null, null);
-            Hud.drawNumber(graphics, images, player.gold, boxX + 6 + 72 + 30 + 13 + cond.width, boxY - 12, 6, 0, redDigits, 20);
+            Hud.drawNumber(graphics, images, player.gold, boxX + 6 + 72 + 30 + 13 + cond.width, boxY - 12, 6, 0, redDigits, Graphics.TOP | Graphics.LEFT);
             int nameX = textX + 15;
             int rowY = startY + 27;
             int rowH = 110 / visible;
             rowY += 10;
             if (bag.getList(1).size() > 0) {
-                drawGreenButton(graphics, textX + 5, rowY + cursorB * rowH - 1, 127, lineHeight + 2, true, 20);
+                drawGreenButton(graphics, textX + 5, rowY + cursorB * rowH - 1, 127, lineHeight + 2, true, Graphics.TOP | Graphics.LEFT);
                 for (int i = first; i < count && i < first + visible; i++) {
                     Item item = (Item) bag.getList(1).elementAt(i);
                     graphics.setClip(startX, startY, panelW, panelH);
                     graphics.setColor(255, 255, 255);
-                    Hud.drawText(graphics, 0, item.name, nameX, rowY, 20);
+                    Hud.drawText(graphics, 0, item.name, nameX, rowY, Graphics.TOP | Graphics.LEFT);
                     if (mode != 11) {
-                        Hud.drawText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), textX + 5 + 142 - 15 - 30, rowY, 20);
+                        Hud.drawText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), textX + 5 + 142 - 15 - 30, rowY, Graphics.TOP | Graphics.LEFT);
                     }
                     if (mode != 1) {
                         int price = mode == 12 ? item.sellPrice() : item.price;
                         Hud.drawText(graphics, 0,
                                 price == -1 ? "\u4e0d\u80fd\u4ea4\u6613" : new StringBuffer("\u5355\u4ef7:").append(price).toString(),
-                                nameX + 10, rowY + lineHeight, 20);
+                                nameX + 10, rowY + lineHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     rowY += rowH;
                 }
@@ -3487,7 +3487,7 @@ public final class MenuScreen {
             cond.draw(graphics, images, boxX + 6 + 72 + 32, boxY - 14, boxX + 6 + 72 + 32 + cond.offsetX, boxY - 14 + cond.offsetY, cond.width, cond.height, null, null);
             cond = whiteDigits[12].currentAction().currentFrame();
             cond.draw(graphics, images, boxX + 6 + 72 + 30 + 13, boxY - 12, boxX + 6 + 72 + 30 + 13 + cond.offsetX, boxY - 12 + cond.offsetY, cond.width, cond.height, null, null);
-            Hud.drawNumber(graphics, images, player.gold, boxX + 6 + 72 + 30 + 13 + cond.width, boxY - 12, 6, 0, redDigits, 20);
+            Hud.drawNumber(graphics, images, player.gold, boxX + 6 + 72 + 30 + 13 + cond.width, boxY - 12, 6, 0, redDigits, Graphics.TOP | Graphics.LEFT);
             int nameX = textX + 15;
             int rowY = startY + 27;
             int listAreaH = 130;
@@ -3499,20 +3499,20 @@ public final class MenuScreen {
             int rowH = (listAreaH - 20) / visible;
             rowY += 10;
             if (bag.getList(2).size() > 0) {
-                drawGreenButton(graphics, textX + 5, rowY + cursorC * rowH - 1, 127, lineHeight + 2, true, 20);
+                drawGreenButton(graphics, textX + 5, rowY + cursorC * rowH - 1, 127, lineHeight + 2, true, Graphics.TOP | Graphics.LEFT);
                 for (int i = first; i < count && i < first + visible; i++) {
                     Item item = (Item) bag.getList(2).elementAt(i);
                     graphics.setClip(startX, startY, panelW, panelH);
                     graphics.setColor(255, 255, 255);
-                    Hud.drawText(graphics, 0, item.name, nameX, rowY, 20);
+                    Hud.drawText(graphics, 0, item.name, nameX, rowY, Graphics.TOP | Graphics.LEFT);
                     if (mode != 11) {
-                        Hud.drawText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), textX + 5 + 142 - 15 - 30, rowY, 20);
+                        Hud.drawText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), textX + 5 + 142 - 15 - 30, rowY, Graphics.TOP | Graphics.LEFT);
                     }
                     if (mode != 1) {
                         int price = mode == 12 ? item.sellPrice() : item.price;
                         Hud.drawText(graphics, 0,
                                 price == -1 ? "\u4e0d\u80fd\u4ea4\u6613" : new StringBuffer("\u5355\u4ef7:").append(price).toString(),
-                                nameX + 10, rowY + lineHeight, 20);
+                                nameX + 10, rowY + lineHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     rowY += rowH;
                 }
@@ -3565,18 +3565,18 @@ public final class MenuScreen {
             Condition cond = labels[59].currentAction().currentFrame();
             int rowY = innerStartY + (innerHeight - 84) / 6;
             if (i == selected) {
-                drawGreenButton(graphics, innerStartX - 3, rowY + i * innerHeight / 3 - 1, cond.width + 6 + 15, cond.height + 2, true, 20);
+                drawGreenButton(graphics, innerStartX - 3, rowY + i * innerHeight / 3 - 1, cond.width + 6 + 15, cond.height + 2, true, Graphics.TOP | Graphics.LEFT);
             }
 
             cond.draw(graphics, images, innerStartX, rowY + i * innerHeight / 3, innerStartX + cond.offsetX, rowY + i * innerHeight / 3 + cond.offsetY, cond.width, cond.height, null, null);
-            Hud.drawNumber(graphics, images, i + 1, innerStartX + cond.width + 1, rowY + 1 + i * innerHeight / 3, 6, 0, whiteDigits, 20);
+            Hud.drawNumber(graphics, images, i + 1, innerStartX + cond.width + 1, rowY + 1 + i * innerHeight / 3, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
             Condition colon = whiteDigits[12].currentAction().currentFrame();
             colon.draw(graphics, images, innerStartX + 35, rowY + i * innerHeight / 3 + 1, innerStartX + 35 + colon.offsetX, rowY + i * innerHeight / 3 + 1 + colon.offsetY,
                     colon.width, colon.height, null, null);
             Condition hit = labels[33].currentAction().currentFrame();
             hit.draw(graphics, images, innerStartX + 100, rowY + i * innerHeight / 3 + 15, innerStartX + 100 + hit.offsetX, rowY + i * innerHeight / 3 + 15 + hit.offsetY,
                     hit.width, hit.height, null, null);
-            Hud.drawNumber(graphics, images, i, innerStartX + 100 + hit.width, rowY + i * innerHeight / 3 + 15, 6, 0, whiteDigits, 20);
+            Hud.drawNumber(graphics, images, i, innerStartX + 100 + hit.width, rowY + i * innerHeight / 3 + 15, 6, 0, whiteDigits, Graphics.TOP | Graphics.LEFT);
             Condition dash = whiteDigits[13].currentAction().currentFrame();
             dash.draw(graphics, images, innerStartX + 15, rowY + i * innerHeight / 3 + 15, innerStartX + 15 + dash.offsetX, rowY + i * innerHeight / 3 + 15 + dash.offsetY,
                     dash.width, dash.height, null, null);
@@ -3613,7 +3613,7 @@ public final class MenuScreen {
             if (i <= 3) {
                 Condition statDecorator = markers[18 + i].currentAction().currentFrame();
                 if (i == selected) {
-                    drawGreenButton(graphics, startX + slotLayoutX[i] - 3, startY + slotLayoutY[i] - 1, statDecorator.width + 6, statDecorator.height + 2, true, 20);
+                    drawGreenButton(graphics, startX + slotLayoutX[i] - 3, startY + slotLayoutY[i] - 1, statDecorator.width + 6, statDecorator.height + 2, true, Graphics.TOP | Graphics.LEFT);
                 }
 
                 statDecorator.draw(graphics, images, startX + slotLayoutX[i], startY + slotLayoutY[i], startX + slotLayoutX[i] + statDecorator.offsetX,
@@ -3629,7 +3629,7 @@ public final class MenuScreen {
                 }
 
                 if (i == selected) {
-                    drawGreenButton(graphics, startX + slotLayoutX[i] - 3, startY + slotLayoutY[i] - 1, statDecorator.width + 6, statDecorator.height + 2, true, 20);
+                    drawGreenButton(graphics, startX + slotLayoutX[i] - 3, startY + slotLayoutY[i] - 1, statDecorator.width + 6, statDecorator.height + 2, true, Graphics.TOP | Graphics.LEFT);
                 }
 
                 statDecorator.draw(graphics, images, startX + slotLayoutX[i], startY + slotLayoutY[i], startX + slotLayoutX[i] + statDecorator.offsetX,
@@ -3666,7 +3666,7 @@ public final class MenuScreen {
         Condition point = labels[14].currentAction().currentFrame();
         point.draw(graphics, images, innerStartX + innerWidth * 2 / 4, innerStartY - 1, innerStartX + innerWidth * 2 / 4 + point.offsetX, innerStartY - 1 + point.offsetY,
                 point.width, point.height, null, null);
-        Hud.drawNumber(graphics, images, player.talentPoints, innerStartX + innerWidth * 2 / 4 + point.width + 5, innerStartY + 1, 6, 0, redDigits, 20);
+        Hud.drawNumber(graphics, images, player.talentPoints, innerStartX + innerWidth * 2 / 4 + point.width + 5, innerStartY + 1, 6, 0, redDigits, Graphics.TOP | Graphics.LEFT);
         Condition detail = markers[13].currentAction().currentFrame();
         detail.draw(graphics, images, startX + 172 - detail.width, startY + 153 - detail.height, startX + 172 - detail.width + detail.offsetX,
                 startY + 153 - detail.height + detail.offsetY, detail.width, detail.height, null, null);
@@ -3689,7 +3689,7 @@ public final class MenuScreen {
         for (int i = 0; i < slotLayoutX.length; i++) {
             Condition statDecorator = labels[63 + i].currentAction().currentFrame();
             if (i == selected) {
-                drawGreenButton(graphics, slotLayoutX[i] - 3, slotLayoutY[i] - 1, statDecorator.width + 6, statDecorator.height + 2, true, 20);
+                drawGreenButton(graphics, slotLayoutX[i] - 3, slotLayoutY[i] - 1, statDecorator.width + 6, statDecorator.height + 2, true, Graphics.TOP | Graphics.LEFT);
             }
 
             statDecorator.draw(graphics, images, slotLayoutX[i], slotLayoutY[i], slotLayoutX[i] + statDecorator.offsetX, slotLayoutY[i] + statDecorator.offsetY,
@@ -3709,8 +3709,8 @@ public final class MenuScreen {
         int innerWidth = width - (innerStartX - startX << 1);
         painter.drawPanel(graphics, startX, startY, width, height, Game.panelStyle, 0);
         if (craftConfirm) {
-            drawGreenButton(graphics, innerStartX + innerWidth / 2 - 1, innerStartY - 1, recipeNames[recipeIndex].length() * charWidth + 2, lineHeight + 2, true, 17);
-            Hud.drawText(graphics, 0, recipeNames[recipeIndex], innerStartX + innerWidth / 2, innerStartY, 17);
+            drawGreenButton(graphics, innerStartX + innerWidth / 2 - 1, innerStartY - 1, recipeNames[recipeIndex].length() * charWidth + 2, lineHeight + 2, true, Graphics.TOP | Graphics.HCENTER);
+            Hud.drawText(graphics, 0, recipeNames[recipeIndex], innerStartX + innerWidth / 2, innerStartY, Graphics.TOP | Graphics.HCENTER);
             painter.drawDivider(graphics, innerStartX, innerStartY + lineHeight + 5, innerWidth);
             Condition cond = markers[29].currentAction().currentFrame();
             cond.draw(graphics, images, innerStartX, innerStartY + (lineHeight + 5) + 4, innerStartX + cond.offsetX, innerStartY + (lineHeight + 5) + 4 + cond.offsetY,
@@ -3726,12 +3726,12 @@ public final class MenuScreen {
         int rowH = 118 / visible;
         int rowX = innerStartX + 32;
         int rowY = innerStartY + 23;
-        drawGreenButton(graphics, rowX - 25, rowY + cursorRecipe * rowH, innerWidth - 20, rowH, true, 20);
+        drawGreenButton(graphics, rowX - 25, rowY + cursorRecipe * rowH, innerWidth - 20, rowH, true, Graphics.TOP | Graphics.LEFT);
 
         for (int i = scrollRecipe; i < count && i < scrollRecipe + visible; i++) {
             graphics.setClip(startX, startY, width, height);
             graphics.setColor(255, 255, 255);
-            Hud.drawText(graphics, 0, recipeNames[i], innerStartX + innerWidth / 2, rowY, 17);
+            Hud.drawText(graphics, 0, recipeNames[i], innerStartX + innerWidth / 2, rowY, Graphics.TOP | Graphics.HCENTER);
             rowY += rowH;
         }
 
@@ -3793,7 +3793,7 @@ public final class MenuScreen {
             for (int i = 0; i < buttons.length; i++) {
                 rowY += offsetY;
                 if (i == selected) {
-                    drawGreenButton(graphics, centerX - buttons[i].width / 2 - 3, rowY - buttons[i].height / 2 - 1, buttons[i].width + 6, buttons[i].height + 1, true, 20);
+                    drawGreenButton(graphics, centerX - buttons[i].width / 2 - 3, rowY - buttons[i].height / 2 - 1, buttons[i].width + 6, buttons[i].height + 1, true, Graphics.TOP | Graphics.LEFT);
                 }
 
                 // Frames with zero offsets are centered by hand. Frames with offsets are drawn at
@@ -3861,7 +3861,7 @@ public final class MenuScreen {
                 graphics.setColor(16777215);
             }
 
-            Display.drawText(graphics, 0, lines[index], x, y + lineOffset * lineHeight, 20);
+            Display.drawText(graphics, 0, lines[index], x, y + lineOffset * lineHeight, Graphics.TOP | Graphics.LEFT);
             lineOffset++;
         }
     }
@@ -3967,14 +3967,14 @@ public final class MenuScreen {
         for (int i = 0; i < 2; i++) {
             rowY += rowH;
             if (i == optionIndex) {
-                drawGreenButton(graphics, x + (width >> 1), rowY, width - 20, rowH + 1, true, 17);
+                drawGreenButton(graphics, x + (width >> 1), rowY, width - 20, rowH + 1, true, Graphics.TOP | Graphics.HCENTER);
             }
 
             graphics.setColor(16777215);
             // Resets the clip to a full 240x320 area so the option text is not cut by the button
             // clip.
             graphics.setClip(0, 0, 240, 320);
-            Hud.drawText(graphics, 0, options[i], x + (width >> 1), rowY + 1, 17);
+            Hud.drawText(graphics, 0, options[i], x + (width >> 1), rowY + 1, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -3987,12 +3987,12 @@ public final class MenuScreen {
         for (int i = 0; i < 2; i++) {
             rowY += rowH;
             if (i == optionIndex) {
-                drawGreenButton(graphics, x + (width >> 1), rowY, width - 20, rowH + 1, true, 17);
+                drawGreenButton(graphics, x + (width >> 1), rowY, width - 20, rowH + 1, true, Graphics.TOP | Graphics.HCENTER);
             }
 
             graphics.setColor(16777215);
             graphics.setClip(0, 0, 240, 320);
-            Hud.drawText(graphics, 0, options[i], x + (width >> 1), rowY + 1, 17);
+            Hud.drawText(graphics, 0, options[i], x + (width >> 1), rowY + 1, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
