@@ -2189,30 +2189,30 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				player.equipArmor(new Item(stream.readUTF()), this);
 				player.equipShoes(new Item(stream.readUTF()), this);
 				player.equipRing(new Item(stream.readUTF()), this);				
-				Vector equipments;
+				Vector items;
 				
 				//主角携带列表
-				equipments = player.buffs.items;
+				items = player.buffs.items;
 				for (int i = 0, n = stream.readInt(); i < n; i++)
 				{
 					Item item = new Item(stream.readUTF());
 					item.setTime(stream.readLong());
-					equipments.addElement(item);
+					items.addElement(item);
 				}
-				equipments = player.inventory.getList(0);
+				items = player.inventory.getList(0);
 				for (int i = 0, n = stream.readInt(); i < n; i++)
 				{
-					equipments.addElement(new Item(stream.readUTF(), stream.readInt()));
+					items.addElement(new Item(stream.readUTF(), stream.readInt()));
 				}
-				equipments = player.inventory.getList(1);
+				items = player.inventory.getList(1);
 				for (int i = 0, n = stream.readInt(); i < n; i++)
 				{
-					equipments.addElement(new Item(stream.readUTF(), stream.readInt()));
+					items.addElement(new Item(stream.readUTF(), stream.readInt()));
 				}
-				equipments = player.inventory.getList(2);
+				items = player.inventory.getList(2);
 				for (int i = 0, n = stream.readInt(); i < n; i++)
 				{
-					equipments.addElement(new Item(stream.readUTF(), stream.readInt()));
+					items.addElement(new Item(stream.readUTF(), stream.readInt()));
 				}
 			}
 		}
@@ -2588,43 +2588,43 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 			stream1.writeUTF(player.shoes.name);
 			stream1.writeUTF(player.ring.name);
 				
-			Vector equipments;
+			Vector items;
 			
 			//主角携带列表
-			equipments = player.buffs.items;
-			stream1.writeInt(equipments.size());
-			for (int i = 0, n = equipments.size(); i < n; i++)
+			items = player.buffs.items;
+			stream1.writeInt(items.size());
+			for (int i = 0, n = items.size(); i < n; i++)
 			{
-				Item equipment = (Item)equipments.elementAt(i);
-				stream1.writeUTF(equipment.name);
-				stream1.writeLong(equipment.getTime());
+				Item item = (Item)items.elementAt(i);
+				stream1.writeUTF(item.name);
+				stream1.writeLong(item.getTime());
 			}
 			
-			equipments = player.inventory.getList(0);
-			stream1.writeInt(equipments.size());
-			for (int i = 0, n = equipments.size(); i < n; i++)
+			items = player.inventory.getList(0);
+			stream1.writeInt(items.size());
+			for (int i = 0, n = items.size(); i < n; i++)
 			{
-				Item equipment = (Item)equipments.elementAt(i);
-				stream1.writeUTF(equipment.name);
-				stream1.writeInt(equipment.count);
+				Item item = (Item)items.elementAt(i);
+				stream1.writeUTF(item.name);
+				stream1.writeInt(item.count);
 			}
 			
-			equipments = player.inventory.getList(1);
-			stream1.writeInt(equipments.size());
-			for (int i = 0, n = equipments.size(); i < n; i++)
+			items = player.inventory.getList(1);
+			stream1.writeInt(items.size());
+			for (int i = 0, n = items.size(); i < n; i++)
 			{
-				Item equipment = (Item)equipments.elementAt(i);
-				stream1.writeUTF(equipment.name);
-				stream1.writeInt(equipment.count);
+				Item item = (Item)items.elementAt(i);
+				stream1.writeUTF(item.name);
+				stream1.writeInt(item.count);
 			}
 				
-			equipments = player.inventory.getList(2);
-			stream1.writeInt(equipments.size());
-			for (int i = 0, n = equipments.size(); i < n; i++)
+			items = player.inventory.getList(2);
+			stream1.writeInt(items.size());
+			for (int i = 0, n = items.size(); i < n; i++)
 			{
-				Item equipment = (Item)equipments.elementAt(i);
-				stream1.writeUTF(equipment.name);
-				stream1.writeInt(equipment.count);
+				Item item = (Item)items.elementAt(i);
+				stream1.writeUTF(item.name);
+				stream1.writeInt(item.count);
 			}
 						
 			data = stream.toByteArray();
@@ -3231,8 +3231,8 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 		Npc lastNpc;
 		Rune lastRune;
 		String[] args;
-		String moveLine;
-		String[] moveLines;
+		String line;
+		String[] lines;
 		
 		if ((command = command.trim()).length() > 0)
 		{			
@@ -3244,16 +3244,16 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				command = command.substring(0, command.length() - 1);
 			}				
 			
-			moveLines = Game.splitLines(command);
+			lines = Game.splitLines(command);
 					
-			for (int i = 0, n = moveLines.length; i < n; i++)
+			for (int i = 0, n = lines.length; i < n; i++)
 			{
 				boolean pause = false;
 				
-				moveLine = moveLines[i] = moveLines[i].trim();
-				command = Game.getCommand(moveLine);
+				line = lines[i] = lines[i].trim();
+				command = Game.getCommand(line);
 				
-				if (moveLine.startsWith("script"))
+				if (line.startsWith("script"))
 				{
 					if (command.equals("openScriptList"))
 					{
@@ -3263,7 +3263,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 					}
 					else if (command.equals("closeScriptList"))
 					{
-						System.out.println(moveLine);
+						System.out.println(line);
 						scriptBlocking = false;
 						scriptSkip = false;
 						continue;
@@ -3277,20 +3277,20 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 				{
 					if (!scriptSkip)
 					{				
-						System.out.println("<< " + moveLine);
-						scriptQueue.addElement(new Object[]{moveLine, parent});
+						System.out.println("<< " + line);
+						scriptQueue.addElement(new Object[]{line, parent});
 						player.buffs.pause();
 						dayTicker.pause();
 					}
 				}
 				else
 				{					
-					args = Game.getArgs(moveLine);					
-					System.out.println(moveLine);
+					args = Game.getArgs(line);					
+					System.out.println(line);
 					
-					if (!checkConditions(Game.getConditions(moveLine))) continue;	
+					if (!checkConditions(Game.getConditions(line))) continue;	
 			
-					if (moveLine.startsWith("door"))
+					if (line.startsWith("door"))
 					{
 						if (command.equals("open")) //门打开
 						{
@@ -3307,7 +3307,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							}
 						}
 					}
-					else if (moveLine.startsWith("world"))
+					else if (line.startsWith("world"))
 					{
 						if (command.equals("addMask")) //添加遮罩
 						{
@@ -3372,7 +3372,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							birdsEnabled = args[0].equals("true");
 						}
 					}
-					else if (moveLine.startsWith("player"))
+					else if (line.startsWith("player"))
 					{
 						if (command.equals("moveTo")) //player.moveTo
 						{
@@ -3545,7 +3545,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							player.levelUp();
 						}
 					}
-					else if (moveLine.startsWith("npc"))
+					else if (line.startsWith("npc"))
 					{
 						if (command.equals("reverse") && args.length == 1) //翻转
 						{
@@ -3631,14 +3631,14 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							}
 						}	
 					}
-					else if (moveLine.startsWith("squirrel"))
+					else if (line.startsWith("squirrel"))
 					{
 						if (command.equals("guard") && parent instanceof Squirrel)
 						{
 							((Squirrel)parent).guard();
 						}	
 					}
-					else if (moveLine.startsWith("item"))
+					else if (line.startsWith("item"))
 					{
 						if (parent instanceof Item)
 						{
@@ -3733,14 +3733,14 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							}			
 						}
 					}
-					else if (moveLine.startsWith("user"))
+					else if (line.startsWith("user"))
 					{
 						if (command.equals("addHP")) //加血
 						{
 							player.setHp(player.hp + (int)variables.eval(args[0]));
 						}
 					}
-					else if (moveLine.startsWith("rune"))
+					else if (line.startsWith("rune"))
 					{
 						if (command.equals("setSequence"))
 						{
@@ -3767,14 +3767,14 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							}
 						}
 					}
-					else if (moveLine.startsWith("ore"))
+					else if (line.startsWith("ore"))
 					{
 						if (command.equals("collect") && parent instanceof Ore)
 						{
 							((Ore)parent).collect(player);
 						}
 					}
-					else if (moveLine.startsWith("camera"))
+					else if (line.startsWith("camera"))
 					{						
 						if (command.equals("setFocusOnPlayer")) //镜头对准player
 						{
@@ -3811,7 +3811,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							camSpeed = (int)variables.eval(args[2]);
 						}
 					}
-					else if (moveLine.startsWith("dialogBox"))
+					else if (line.startsWith("dialogBox"))
 					{
 						if (command.equals("setText"))
 						{
@@ -3852,7 +3852,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							textBox.portraitVisible = false;
 						}
 					}
-					else if (moveLine.startsWith("time"))
+					else if (line.startsWith("time"))
 					{
 						if (command.equals("start")) //昼夜循环
 						{
@@ -3877,7 +3877,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							}
 						}
 					}
-					else if (moveLine.startsWith("guide"))
+					else if (line.startsWith("guide"))
 					{
 						if (command.equals("setText"))
 						{
@@ -3892,7 +3892,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							targetY = (int)variables.eval(args[1]);
 						}
 					}
-					else if (moveLine.startsWith("script"))
+					else if (line.startsWith("script"))
 					{
 						if (command.equals("load"))
 						{
@@ -3930,7 +3930,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							scriptSkip = false;
 						}
 					}
-					else if (moveLine.startsWith("game"))
+					else if (line.startsWith("game"))
 					{
 						if (command.equals("markEvent")) //标记事件
 						{
@@ -3993,7 +3993,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							infoTicker.start();
 						}
 					}
-					else if (moveLine.startsWith("midi"))
+					else if (line.startsWith("midi"))
 					{
 						if (command.equals("play")) //播放midi
 						{
@@ -4012,7 +4012,7 @@ public final class RolePlayingCanvas extends Scene implements TransitionListener
 							Music.load(null);
 						}
 					}
-					else if (moveLine.startsWith("system"))
+					else if (line.startsWith("system"))
 					{
 						if (command.equals("showInfo")) //显示信息
 						{
