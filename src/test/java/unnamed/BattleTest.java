@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 7: game.fightWith opens the battle, fire wins it with hits shown as popups, the map's
+ * game.fightWith opens the battle, fire wins it with hits shown as popups, the map's
  * Player gets the experience and the map comes back with the hero where he stood.
  */
 public class BattleTest {

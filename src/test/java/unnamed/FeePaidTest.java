@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 8 with the billing stand-in set paid by this test: choosing 强化 marks fee 0, the mark holds
- * and the feeMarked condition passes.
+ * The fee-gated prayer with the billing stand-in set paid by this test: choosing 强化 marks
+ * fee 0, the mark holds and the feeMarked condition passes.
  */
 public class FeePaidTest {
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 3, map play, through the real scene: walking out of the door changes the area; the script
+ * Map play through the real scene: walking out of the door changes the area; the script
  * queue with wait and break; NPC talk zones; script targets; script conditions; the phone's pause.
  */
 public class MapTest {

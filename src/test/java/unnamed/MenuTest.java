@@ -12,8 +12,9 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Job 4 as a player: the left soft key opens the menu, the character page's equipment tab wears
- * the sword from the bag and the worn one goes back into the bag; the right soft key backs out.
+ * The in-game menu as a player: the left soft key opens the menu, the character page's
+ * equipment tab wears the sword from the bag and the worn one goes back into the bag; the right
+ * soft key backs out.
  */
 public class MenuTest {
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 5 (save and load): the menu's save page writes a slot, the title loads it back.
+ * Save and load: the menu's save page writes a slot, the title loads it back.
  */
 public class SaveLoadTest {
 

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 8 as a player: the old man's branch, the merchant's shop (buy, refused buy, sell) and the
- * prayer 强化, whose fee the billing stand-in leaves unpaid.
+ * Shop and branch as a player: the old man's branch, the merchant's shop (buy, refused buy,
+ * sell) and the prayer 强化, whose fee the billing stand-in leaves unpaid.
  */
 public class ShopTest {
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 1: the intro plays the stars, waits on the music choice, plays the slot machine and opens
+ * The intro plays the stars, waits on the music choice, plays the slot machine and opens
  * the title.
  */
 public class StartTest {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Job 2: the title starts a new game in the house, the dream in the forest, and ignores an empty
+ * The title starts a new game in the house, the dream in the forest, and ignores an empty
  * save slot.
  */
 public class TitleTest {
