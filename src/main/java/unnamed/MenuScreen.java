@@ -143,10 +143,10 @@ public final class MenuScreen {
         // Slots 0-9 of each digit array hold the digit glyphs, so Hud.drawNumber can index by
         // digit value. Symbol glyphs sit at index 10 and above.
         for (int i = 0; i < 10; i++) {
-            whiteDigits[i] = atlas.findSprite(new StringBuffer("\u767d\u8272").append(i).toString());
-            greenDigits[i] = atlas.findSprite(new StringBuffer("\u7eff\u8272").append(i).toString());
-            redDigits[i] = atlas.findSprite(new StringBuffer("\u7ea2\u8272").append(i).toString());
-            bigDigits[i] = atlas.findSprite(new StringBuffer("\u5927\u5b57").append(i).toString());
+            whiteDigits[i] = atlas.findSprite("\u767d\u8272" + i);
+            greenDigits[i] = atlas.findSprite("\u7eff\u8272" + i);
+            redDigits[i] = atlas.findSprite("\u7ea2\u8272" + i);
+            bigDigits[i] = atlas.findSprite("\u5927\u5b57" + i);
         }
 
         // Symbol glyphs by index: 10 is '%', 11 is '/', 12 is ':' and 13 is '-'. Draw code refers
@@ -1285,9 +1285,9 @@ public final class MenuScreen {
         if (slots[slotIndex] == -1) {
             String[] talentLines = new String[talentTable[0].length];
             System.arraycopy(talentTable[talentTable.length - 1], 0, talentLines, 0, talentLines.length);
-            talentLines[0] = new StringBuffer(String.valueOf(talentLines[0])).append(" \u7b49\u7ea7: ").append(0).append("/3\n").toString();
-            talentLines[1] = new StringBuffer("\u5148\u51b3\u6761\u4ef6: ").append(talentLines[1]).append("\n").toString();
-            textBox = new TextPager(new StringBuffer(String.valueOf(talentLines[0])).append(talentLines[1]).toString(), 156, 3200, 5, Display.font);
+            talentLines[0] = talentLines[0] + " \u7b49\u7ea7: " + 0 + "/3\n";
+            talentLines[1] = "\u5148\u51b3\u6761\u4ef6: " + talentLines[1] + "\n";
+            textBox = new TextPager(talentLines[0] + talentLines[1], 156, 3200, 5, Display.font);
             textLines = textBox.lines(1);
             return "OK";
         }
@@ -1326,35 +1326,35 @@ public final class MenuScreen {
                 break;
         }
 
-        talentLines[0] = new StringBuffer(String.valueOf(talentLines[0])).append(" \u7b49\u7ea7: ").append(level).append("/3\n").toString();
-        talentLines[1] = new StringBuffer("\u5148\u51b3\u6761\u4ef6: ").append(talentLines[1]).append("\n").toString();
+        talentLines[0] = talentLines[0] + " \u7b49\u7ea7: " + level + "/3\n";
+        talentLines[1] = "\u5148\u51b3\u6761\u4ef6: " + talentLines[1] + "\n";
         // Shifts the level so that 2-5 stand for levels 0-3. Level 0 shows the first-level text,
         // levels 1 and 2 show the current and next text, and level 3 shows the max text.
         int nextLevel = level + 2;
         if (slots[slotIndex] != -1) {
             if (nextLevel == 2) {
-                talentLines[2] = new StringBuffer("\u7b49\u7ea71: ").append(talentLines[2]).append("\n").toString();
-                textBox = new TextPager(new StringBuffer(String.valueOf(talentLines[0])).append(talentLines[1]).append(talentLines[2]).toString(), 156, 3200, 5, Display.font);
+                talentLines[2] = "\u7b49\u7ea71: " + talentLines[2] + "\n";
+                textBox = new TextPager(talentLines[0] + talentLines[1] + talentLines[2], 156, 3200, 5, Display.font);
                 textLines = textBox.lines(1);
                 return "OK";
             }
             if (nextLevel == 3) {
-                talentLines[2] = new StringBuffer("\u7b49\u7ea7").append(level).append(": ").append(talentLines[2]).append("\n").toString();
-                talentLines[3] = new StringBuffer("\u4e0b\u4e00\u7ea7: ").append(talentLines[3]).append("\n").toString();
-                textBox = new TextPager(new StringBuffer(String.valueOf(talentLines[0])).append(talentLines[2]).append(talentLines[3]).toString(), 156, 3200, 5, Display.font);
+                talentLines[2] = "\u7b49\u7ea7" + level + ": " + talentLines[2] + "\n";
+                talentLines[3] = "\u4e0b\u4e00\u7ea7: " + talentLines[3] + "\n";
+                textBox = new TextPager(talentLines[0] + talentLines[2] + talentLines[3], 156, 3200, 5, Display.font);
                 textLines = textBox.lines(1);
                 return "OK";
             }
             if (nextLevel == 4) {
-                talentLines[3] = new StringBuffer("\u7b49\u7ea7 ").append(level).append(":").append(talentLines[3]).append("\n").toString();
-                talentLines[4] = new StringBuffer("\u4e0b\u4e00\u7ea7: ").append(talentLines[4]).append("\n").toString();
-                textBox = new TextPager(new StringBuffer(String.valueOf(talentLines[0])).append(talentLines[3]).append(talentLines[4]).toString(), 156, 3200, 5, Display.font);
+                talentLines[3] = "\u7b49\u7ea7 " + level + ":" + talentLines[3] + "\n";
+                talentLines[4] = "\u4e0b\u4e00\u7ea7: " + talentLines[4] + "\n";
+                textBox = new TextPager(talentLines[0] + talentLines[3] + talentLines[4], 156, 3200, 5, Display.font);
                 textLines = textBox.lines(1);
                 return "OK";
             }
             if (nextLevel == 5) {
-                talentLines[4] = new StringBuffer("\u7b49\u7ea7\u6ee1: ").append(talentLines[4]).append("\n").toString();
-                textBox = new TextPager(new StringBuffer(String.valueOf(talentLines[0])).append(talentLines[4]).toString(), 156, 3200, 5, Display.font);
+                talentLines[4] = "\u7b49\u7ea7\u6ee1: " + talentLines[4] + "\n";
+                textBox = new TextPager(talentLines[0] + talentLines[4], 156, 3200, 5, Display.font);
                 textLines = textBox.lines(1);
                 return "OK";
             }
@@ -1365,7 +1365,7 @@ public final class MenuScreen {
     private void showSkillDetail(int skillIndex) {
         textScroll = 0;
         scrollPending = true;
-        textBox = new TextPager(new StringBuffer(String.valueOf(skillTable[skillIndex][0])).append("\n").append(skillTable[skillIndex][1]).toString(), 140, 3200, 5,
+        textBox = new TextPager(skillTable[skillIndex][0] + "\n" + skillTable[skillIndex][1], 140, 3200, 5,
                 Display.font);
         textLines = textBox.lines(1);
     }
@@ -1380,7 +1380,7 @@ public final class MenuScreen {
             suffix = "   \n";
         }
 
-        textBox = new TextPager(new StringBuffer(String.valueOf(prayerTable[prayerIndex][0])).append(suffix).append(prayerTable[prayerIndex][1]).toString(), 140, 3200, 5,
+        textBox = new TextPager(prayerTable[prayerIndex][0] + suffix + prayerTable[prayerIndex][1], 140, 3200, 5,
                 Display.font);
         textLines = textBox.lines(1);
     }
@@ -1407,7 +1407,7 @@ public final class MenuScreen {
         // Only fills textLines when the list has entries. An empty list keeps the previous text.
         if ((bag = mode == 11 ? shopBag : itemBag).getList(tab).size() > 0) {
             Item item = (Item) bag.getList(tab).elementAt(index);
-            textBox = new TextPager(new StringBuffer(" ").append(item.name).append(":").append(item.description).toString(), 140, 3200, 5, Display.font);
+            textBox = new TextPager(" " + item.name + ":" + item.description, 140, 3200, 5, Display.font);
             textLines = textBox.lines(1);
         }
 
@@ -1429,8 +1429,8 @@ public final class MenuScreen {
                 scrollPending = true;
                 Item suit;
                 if ((suit = player.suit) != null) {
-                    textBox = new TextPager(new StringBuffer("\n\u5957\u88c5\u540d\u79f0\uff1a").append(suit.name)
-                            .append("\n\u5957\u88c5\u6548\u679c\uff1a").append(suit.description).toString(), 140, 3200, 5, Display.font);
+                    textBox = new TextPager("\n\u5957\u88c5\u540d\u79f0\uff1a" + suit.name
+                            + "\n\u5957\u88c5\u6548\u679c\uff1a" + suit.description, 140, 3200, 5, Display.font);
                 }
 
                 detailLines = textBox.lines(1);
@@ -1445,7 +1445,7 @@ public final class MenuScreen {
         // Forge entries are built from the names in recipeNames by index, so recipeIndex must stay
         // within 0-8.
         Item item = new Item(recipeNames[recipeIndex]);
-        textBox = new TextPager(new StringBuffer(String.valueOf(item.name)).append(":").append(item.description).toString(), 140, 3200, 5, Display.font);
+        textBox = new TextPager(item.name + ":" + item.description, 140, 3200, 5, Display.font);
         textLines = textBox.lines(1);
         textScroll = 0;
         scrollPending = true;
@@ -1459,8 +1459,8 @@ public final class MenuScreen {
 
         // Builds one "nameXcount" line for each required material.
         for (int i = 0; i < materials.size(); i++) {
-            text = new StringBuffer(String.valueOf(text)).append(((Item) materials.elementAt(i)).name).append("X")
-                    .append(((Item) materials.elementAt(i)).count).append("\n").toString();
+            text = text + ((Item) materials.elementAt(i)).name + "X"
+                    + ((Item) materials.elementAt(i)).count + "\n";
         }
 
         textBox = new TextPager(text, 140, 3200, 5, Display.font);
@@ -1476,11 +1476,11 @@ public final class MenuScreen {
         scrollPending = true;
         Item setInfo;
         if ((setInfo = player.suit) != null) {
-            textBox = new TextPager(new StringBuffer(" ").append(slotInfo.name).append(":").append(slotInfo.description)
-                    .append("\n\u5957\u88c5\u540d\u79f0\uff1a").append(setInfo.name).append("\n\u5957\u88c5\u6548\u679c\uff1a")
-                    .append(setInfo.description).toString(), 140, 3200, 5, Display.font);
+            textBox = new TextPager(" " + slotInfo.name + ":" + slotInfo.description
+                    + "\n\u5957\u88c5\u540d\u79f0\uff1a" + setInfo.name + "\n\u5957\u88c5\u6548\u679c\uff1a"
+                    + setInfo.description, 140, 3200, 5, Display.font);
         } else {
-            textBox = new TextPager(new StringBuffer(" ").append(slotInfo.name).append(":").append(slotInfo.description).toString(), 140, 3200, 5, Display.font);
+            textBox = new TextPager(" " + slotInfo.name + ":" + slotInfo.description, 140, 3200, 5, Display.font);
         }
 
         detailLines = textBox.lines(1);
@@ -3394,12 +3394,12 @@ public final class MenuScreen {
                     // The shop buy list hides stack counts. The plain item page (mode 1) hides
                     // prices. Sell mode shows the sell price.
                     if (mode != 11) {
-                        Hud.drawText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), textX + 5 + 142 - 15 - 30, rowY, Graphics.TOP | Graphics.LEFT);
+                        Hud.drawText(graphics, 0, "X " + item.count, textX + 5 + 142 - 15 - 30, rowY, Graphics.TOP | Graphics.LEFT);
                     }
                     if (mode != 1) {
                         int price = mode == 12 ? item.sellPrice() : item.price;
                         Hud.drawText(graphics, 0,
-                                price == -1 ? "\u4e0d\u80fd\u4ea4\u6613" : new StringBuffer("\u5355\u4ef7:").append(price).toString(),
+                                price == -1 ? "\u4e0d\u80fd\u4ea4\u6613" : "\u5355\u4ef7:" + price,
                                 nameX + 10, rowY + lineHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     rowY += rowH;
@@ -3447,12 +3447,12 @@ public final class MenuScreen {
                     graphics.setColor(255, 255, 255);
                     Hud.drawText(graphics, 0, item.name, nameX, rowY, Graphics.TOP | Graphics.LEFT);
                     if (mode != 11) {
-                        Hud.drawText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), textX + 5 + 142 - 15 - 30, rowY, Graphics.TOP | Graphics.LEFT);
+                        Hud.drawText(graphics, 0, "X " + item.count, textX + 5 + 142 - 15 - 30, rowY, Graphics.TOP | Graphics.LEFT);
                     }
                     if (mode != 1) {
                         int price = mode == 12 ? item.sellPrice() : item.price;
                         Hud.drawText(graphics, 0,
-                                price == -1 ? "\u4e0d\u80fd\u4ea4\u6613" : new StringBuffer("\u5355\u4ef7:").append(price).toString(),
+                                price == -1 ? "\u4e0d\u80fd\u4ea4\u6613" : "\u5355\u4ef7:" + price,
                                 nameX + 10, rowY + lineHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     rowY += rowH;
@@ -3506,12 +3506,12 @@ public final class MenuScreen {
                     graphics.setColor(255, 255, 255);
                     Hud.drawText(graphics, 0, item.name, nameX, rowY, Graphics.TOP | Graphics.LEFT);
                     if (mode != 11) {
-                        Hud.drawText(graphics, 0, new StringBuffer("X ").append(item.count).toString(), textX + 5 + 142 - 15 - 30, rowY, Graphics.TOP | Graphics.LEFT);
+                        Hud.drawText(graphics, 0, "X " + item.count, textX + 5 + 142 - 15 - 30, rowY, Graphics.TOP | Graphics.LEFT);
                     }
                     if (mode != 1) {
                         int price = mode == 12 ? item.sellPrice() : item.price;
                         Hud.drawText(graphics, 0,
-                                price == -1 ? "\u4e0d\u80fd\u4ea4\u6613" : new StringBuffer("\u5355\u4ef7:").append(price).toString(),
+                                price == -1 ? "\u4e0d\u80fd\u4ea4\u6613" : "\u5355\u4ef7:" + price,
                                 nameX + 10, rowY + lineHeight, Graphics.TOP | Graphics.LEFT);
                     }
                     rowY += rowH;

@@ -48,11 +48,11 @@ public final class Player2 extends Entity {
 		introScene = hero.introScene;
 		outroScene = hero.outroScene;
 
-		logger.log(new StringBuffer().append("lv=").append(hero.level).toString());
-		logger.log(new StringBuffer().append("str=").append(hero.strength).toString());
-		logger.log(new StringBuffer().append("eng=").append(hero.engineering).toString());
-		logger.log(new StringBuffer().append("con=").append(hero.constitution).toString());
-		logger.log(new StringBuffer().append("wil=").append(hero.willpower).toString());
+		logger.log("lv=" + hero.level);
+		logger.log("str=" + hero.strength);
+		logger.log("eng=" + hero.engineering);
+		logger.log("con=" + hero.constitution);
+		logger.log("wil=" + hero.willpower);
 
 		attack = hero.baseAttack + hero.bonusAttack();
 		defense = hero.baseDefense + hero.bonusDefense();
