@@ -2,8 +2,9 @@ package unnamed;
 
 /**
  * Timer on the system clock that counts the time it has run against its duration. A new Ticker
- * is paused and has run for no time; start() runs it, pause() holds it, reset() begins the period
- * again. duration may change at any time: remaining() is what is left of the current duration.
+ * is paused and has run for no time; start() runs it, pause() holds it, reset() stops it and
+ * begins the period again. duration may change at any time: remaining() is what is left of the
+ * current duration.
  */
 public class Ticker {
 
@@ -29,7 +30,7 @@ public class Ticker {
 
 	public final void reset() {
 		elapsed = 0L;
-		startedAt = System.currentTimeMillis();
+		paused = true;
 	}
 
 	public final void start() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -9,8 +10,9 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Map play through the real scene: walking out of the door changes the area; the script
- * queue with wait and break; NPC talk zones; script targets; script conditions; the phone's pause.
+ * Map play through the real scene: walking out of the door changes the area, and no bird flies
+ * in the house after the village; the script queue with wait and break; NPC talk zones; script
+ * targets; script conditions; the phone's pause.
  */
 public class MapTest {
 
@@ -23,17 +25,35 @@ public class MapTest {
 	public void walkingThroughTheDoorEntersTheVillage() throws Exception {
 		final RolePlayingCanvas game = Emulator.enter(0);
 		Emulator.hold(Canvas.KEY_NUM8, 1600);
-		Emulator.await("village", new Emulator.Condition() {
+		awaitMap(game, "village1");
+		assertEquals(320, game.playerSprite.x);
+		assertEquals(80, game.playerSprite.y);
+	}
+
+	@Test
+	public void noBirdFliesInTheHouseAfterTheVillage() throws Exception {
+		final RolePlayingCanvas game = Emulator.enter(0);
+		Emulator.hold(Canvas.KEY_NUM8, 1600);
+		awaitMap(game, "village1");
+		Emulator.hold(Canvas.KEY_NUM2, 600);
+		awaitMap(game, "house_simon");
+		Object error = Emulator.field(Display.getInstance(), "error");
+		((Ticker)Emulator.field(game, "birdTicker")).duration = 100L;
+		Thread.sleep(800);
+		assertSame("no error", error, Emulator.field(Display.getInstance(), "error"));
+		assertEquals(0, ((java.util.Vector)Emulator.field(game, "effectList")).size());
+	}
+
+	private static void awaitMap(final RolePlayingCanvas game, final String name) throws InterruptedException {
+		Emulator.await(name, new Emulator.Condition() {
 			public boolean met() {
 				try {
-					return "village1".equals(Emulator.field(game, "mapName")) && Display.getInstance().getScene() == game;
+					return name.equals(Emulator.field(game, "mapName")) && Display.getInstance().getScene() == game;
 				} catch (Exception e) {
 					return false;
 				}
 			}
 		});
-		assertEquals(320, game.playerSprite.x);
-		assertEquals(80, game.playerSprite.y);
 	}
 
 	@Test
