@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 /**
- * Map play through the real scene: walking out of the door changes the area, and no bird flies
- * in the house after the village; the script queue with wait and break; NPC talk zones; script
- * targets; script conditions; the phone's pause.
+ * Map play through the real scene: walking out of the door changes the area; birds fly in the
+ * village, and none in the house after it; the script queue with wait and break; NPC talk zones;
+ * script targets; script conditions; the phone's pause.
  */
 public class MapTest {
 
@@ -31,17 +31,24 @@ public class MapTest {
 	}
 
 	@Test
-	public void noBirdFliesInTheHouseAfterTheVillage() throws Exception {
+	public void birdsFlyInTheVillageButNotInTheHouseAfterIt() throws Exception {
 		final RolePlayingCanvas game = Emulator.enter(0);
+		final java.util.Vector birds = (java.util.Vector)Emulator.field(game, "effectList");
 		Emulator.hold(Canvas.KEY_NUM8, 1600);
 		awaitMap(game, "village1");
+		((Ticker)Emulator.field(game, "birdTicker")).duration = 100L;
+		Emulator.await("a bird flies in the village", new Emulator.Condition() {
+			public boolean met() {
+				return birds.size() > 0;
+			}
+		});
 		Emulator.hold(Canvas.KEY_NUM2, 600);
 		awaitMap(game, "house_simon");
 		Object error = Emulator.field(Display.getInstance(), "error");
 		((Ticker)Emulator.field(game, "birdTicker")).duration = 100L;
 		Thread.sleep(800);
 		assertSame("no error", error, Emulator.field(Display.getInstance(), "error"));
-		assertEquals(0, ((java.util.Vector)Emulator.field(game, "effectList")).size());
+		assertEquals(0, birds.size());
 	}
 
 	private static void awaitMap(final RolePlayingCanvas game, final String name) throws InterruptedException {
